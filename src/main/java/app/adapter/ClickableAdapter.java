@@ -27,7 +27,7 @@ public abstract class ClickableAdapter extends RecyclerView.Adapter<ClickableAda
         if (itemClickListener != null) {
             // The AdapterView argument is always null because a RecyclerView is not an
             // AdapterView, so listeners must not rely on the parent parameter.
-            itemClickListener.onItemClick(null, holder.itemView, holder.j(), holder.getItemId());
+            itemClickListener.onItemClick(null, holder.itemView, holder.getAdapterPosition(), holder.getItemId());
         }
     }
 
@@ -38,7 +38,7 @@ public abstract class ClickableAdapter extends RecyclerView.Adapter<ClickableAda
      */
     private void dispatchItemLongClick(ClickableViewHolder holder) {
         if (itemLongClickListener != null) {
-            itemLongClickListener.onItemLongClick(null, holder.itemView, holder.j(), holder.getItemId());
+            itemLongClickListener.onItemLongClick(null, holder.itemView, holder.getAdapterPosition(), holder.getItemId());
         }
     }
 

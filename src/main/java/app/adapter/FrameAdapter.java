@@ -10,9 +10,9 @@ import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.e;
+import com.bumptech.glide.Glide;
 
-import app.model.FrameItem;
+import app.image.model.FrameItem;
 
 import com.tordarix.photobgchanger.R;
 import com.tordarix.photobgchanger.util_.AppHelper;
@@ -47,7 +47,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
         if (item.isLocal()) {
             holder.thumbnail.setImageBitmap(item.getLocalImage());
         } else {
-            e.q(activity).u(item.getImage_Url()).k(holder.thumbnail);
+            Glide.with(activity).load(item.getImage_Url()).into(holder.thumbnail);
         }
 
         // row click listener

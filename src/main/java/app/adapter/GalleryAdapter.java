@@ -9,9 +9,9 @@ import android.widget.ProgressBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.e;
+import com.bumptech.glide.Glide;
 
-import app.model.PhotoItem;
+import app.image.model.PhotoItem;
 
 import com.tordarix.photobgchanger.R;
 import com.tordarix.photobgchanger.util_.AppHelper;
@@ -45,9 +45,9 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         PhotoItem item = items.get(position);
         // Local images and remote URLs load through different overloads of the same image loader.
         if (item.islocal_image()) {
-            e.q(activity).t(item.getLocal_image()).k(holder.thumbnail);
+            Glide.with(activity).load(item.getLocal_image()).into(holder.thumbnail);
         } else {
-            e.q(activity).u(item.getImage_url()).k(holder.thumbnail);
+            Glide.with(activity).load(item.getImage_url()).into(holder.thumbnail);
         }
 
         // image click listener

@@ -14,8 +14,8 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import c.d.a.t;
-import c.d.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import com.tordarix.photobgchanger.R;
 import com.tordarix.photobgchanger.activity.ZoomActivity;
@@ -56,15 +56,15 @@ public class MyPhotoAdapter extends ClickableAdapter {
         MyPhotoAdapter.MyPhotoViewHolder myHolder = (MyPhotoAdapter.MyPhotoViewHolder) holder;
 
         File curfile = new File(paths.get(position));
-        x img = t.o(activity).j(curfile);
+        RequestCreator img = Picasso.with(activity).load(curfile);
         // The same placeholder is used while loading and on error.
-        img.c(R.drawable.ic_empty);
-        img.g(R.drawable.ic_empty);
+        img.placeholder(R.drawable.ic_empty);
+        img.error(R.drawable.ic_empty);
         // The decode target is half the screen width by 300 pixels, e.g. 540x300 on a
         // 1080-pixel-wide screen, matching a two-column grid.
-        img.h(screenWidth / 2, 300);
-        img.a();
-        img.e(myHolder.thumbnail);
+        img.resize(screenWidth / 2, 300);
+        img.centerCrop();
+        img.into(myHolder.thumbnail);
 
         myHolder.thumbnail.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,11 +82,11 @@ public class MyPhotoAdapter extends ClickableAdapter {
             public void onClick(View v) {
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
-                alertDialogBuilder.m("Delete Photo!");
+                alertDialogBuilder.setTitle("Delete Photo!");
                 alertDialogBuilder
-                        .g("Are you sure you want to delete this photo?")
-                        .d(false)
-                        .k("Yes", new DialogInterface.OnClickListener() {
+                        .setMessage("Are you sure you want to delete this photo?")
+                        .setCancelable(false)
+                        .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 File file = new File(paths.get(position));
                                 if (file.exists()) {
@@ -101,13 +101,13 @@ public class MyPhotoAdapter extends ClickableAdapter {
                                 notifyDataSetChanged();
                             }
                         })
-                        .h("No", new DialogInterface.OnClickListener() {
+                        .setNegativeButton("No", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         });
 
-                AlertDialog alertDialog = alertDialogBuilder.a();
+                AlertDialog alertDialog = alertDialogBuilder.create();
                 alertDialog.show();
             }
         });

@@ -22,6 +22,7 @@ import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -70,6 +71,8 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.tordarix.photobgchanger.R;
 import com.tordarix.photobgchanger.util_.ActionConstants;
 import com.tordarix.photobgchanger.util_.AppHelper;
@@ -723,9 +726,9 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
                     File imgFile = new File(path);
                     // Hands the returned file to the same request chain that onCreate uses for the
                     // default background, this time targeting zoomImageView.
-                    c.a.a.a_2 imageRequest = c.a.a.e.q(hostActivity).s(imgFile);
-                    imageRequest.u();
-                    imageRequest.k(zoomImageView);
+                    RequestBuilder<Drawable> imageRequest = Glide.with(hostActivity).load(imgFile);
+                    imageRequest.dontAnimate();
+                    imageRequest.into(zoomImageView);
                 }
             }
         } else if (resultCode == RESULT_CANCELED && finishOnCancel) {
@@ -774,15 +777,15 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
         fontTypeface = Typeface.createFromAsset(getAssets(), "fonts/SansSerif.ttf");
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            getSupportActionBar().u(true);
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         TextView title = (TextView) this.toolbar.findViewById(R.id.toolbar_title);
         title.setText("Photo BG Changer");
         title.setTypeface(fontTypeface);
-        c.a.a.a_2 backgroundRequest = c.a.a.e.q(hostActivity).t(R.drawable.background_1);
-        backgroundRequest.u();
-        backgroundRequest.k(blurredBackground);
+        RequestBuilder<Drawable> backgroundRequest = Glide.with(hostActivity).load(R.drawable.background_1);
+        backgroundRequest.dontAnimate();
+        backgroundRequest.into(blurredBackground);
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.FullSizeBannerID));
         interstitialAd.setAdListener(new AdListener() {
@@ -807,7 +810,7 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
             actionFor = extras.getString("ActionFor");
             // ACTION_OPEN_FILE goes straight to DrawingActivity with the "fileuri" extra, while
             // ACTION_OPEN_GALLERY opens the picker first.
-            if (actionFor.equals(ActionConstants.ACTION_OPEN_FILE))
+            if (actionFor.equals(ActionConstants.ACTION_CAMERA))
             {
                 String uriString = extras.getString("fileuri");
                 Uri storyUri = Uri.parse(uriString);
@@ -815,7 +818,7 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
                 i.setData(storyUri);
                 startActivityForResult(i,drawingRequestCode);
             }
-            else if (actionFor.equals(ActionConstants.ACTION_OPEN_GALLERY))
+            else if (actionFor.equals(ActionConstants.ACTION_GALLERY))
             {
                 openGallery();
             }
@@ -842,7 +845,7 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
     @Override
     protected void onDestroy() {
         try {
-            UiFileUtils.deleteRecursive(new File(Environment.getExternalStorageDirectory() + ActionConstants.TEMP_DIRECTORY), this.activityContext);
+            UiFileUtils.deleteRecursive(new File(Environment.getExternalStorageDirectory() + ActionConstants.IMAGE_DIR), this.activityContext);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import c.c.a.d.a.a_2;
-import c.c.a.d.a.b_2;
-import c.c.a.d.a.c_2;
+import app.brush.dialog.AddTextDialog;
+import app.brush.dialog.BrushSizeDialog;
+import app.brush.dialog.ColorDialog;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -77,10 +77,10 @@ public class DrawingActivity extends AppCompatActivity {
     private void showBrushDialog() {
         // The last brush size is cast to int, so any fraction is dropped; for example, 12.7 opens
         // the dialog at 12.
-        a_2 brushDialog = a_2.a((int) canvasView.getLastBrushSize());
-        brushDialog.e(new a_2.c_2() {
+        BrushSizeDialog brushDialog = BrushSizeDialog.newInstance((int) canvasView.getLastBrushSize());
+        brushDialog.setListener(new BrushSizeDialog.OnSizeSelectedListener() {
             @Override
-            public void a(float brushSize) {
+            public void onSizeSelected(float brushSize) {
                 canvasView.setBrushSize(brushSize);
             }
         });
@@ -88,10 +88,10 @@ public class DrawingActivity extends AppCompatActivity {
     }
 
     private void showColorDialog() {
-        b_2 colorDialog = b_2.a();
-        colorDialog.d(new b_2.b_3() {
+        ColorDialog colorDialog = ColorDialog.newInstance();
+        colorDialog.setListener(new ColorDialog.OnColorSelectedListener() {
             @Override
-            public void a(int color) {
+            public void onColorSelected(int color) {
                 canvasView.setPaintColor(color);
             }
         });
@@ -111,10 +111,10 @@ public class DrawingActivity extends AppCompatActivity {
     }
 
     private void showTextDialog() {
-        c_2 textDialog = c_2.a();
-        textDialog.c(new c_2.b_2() {
+        AddTextDialog textDialog = AddTextDialog.newInstance();
+        textDialog.setListener(new AddTextDialog.OnTextEnteredListener() {
             @Override
-            public void a(String inputText) {
+            public void onTextEntered(String inputText) {
                 canvasView.showTextInput(inputText);
             }
         });

@@ -35,8 +35,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import app.crop.a_2;
-import app.crop.b_2;
+import app.crop.CropImage;
+import app.crop.CropResultBase;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -106,7 +106,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
     private void openCamera() {
         // photoPath is recorded before the camera starts because the capture result carries no
         // path; it is read again in onActivityResult.
-        File photoFile = AppHelper.createImageFile(activity);
+        File photoFile = AppHelper.createCaptureFile(activity);
         photoPath = photoFile.getAbsolutePath();
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (Build.VERSION.SDK_INT > 23) {
@@ -249,7 +249,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.first_activity);
         activity = FirstActivity.this;
-        AppHelper.initialize(activity);
+        AppHelper.generateAndStoreKey(activity);
         testImageView = findViewById(R.id.testid);
         try {
             PackageInfo packageInfo = getPackageManager()
@@ -348,17 +348,17 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 
                 // Reached only inside resultCode == RESULT_OK, so the 204 branch below can never
                 // run.
-                b_2 result = a_2.a(data);
+                CropResultBase result = CropImage.getResult(data);
                 if (resultCode == RESULT_OK) {
 
                     Intent intent = new Intent(FirstActivity.this, CollageActivity.class);
                     intent.putExtra("ActionFor", ActionConstants.ACTION_CAMERA);
-                    intent.putExtra("fileuri", result.k().toString());
+                    intent.putExtra("fileuri", result.getUri().toString());
                     startActivity(intent);
 
 
                 } else if (resultCode == 204) {
-                    Toast.makeText(this, "Cropping failed: " + result.h(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, "Cropping failed: " + result.getError(), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -397,7 +397,7 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 
         } else if (view == moreAppsAction) {
             //open more
-            AppHelper.openMoreApps(activity);
+            AppHelper.openDeveloperPage(activity);
 
         } else if (view == myPhotoAction) {
             pendingAction = "View from Gallery";

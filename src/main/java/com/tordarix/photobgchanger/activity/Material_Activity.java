@@ -10,7 +10,8 @@ import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -18,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.GalleryAdapter;
 
-import app.model.PhotoItem;
+import app.image.model.PhotoItem;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
@@ -33,7 +34,7 @@ import java.util.ArrayList;
  * Screen that lists images of one category in a two-column grid and returns the tapped image to
  * the caller as an activity result, with a side drawer to switch categories.
  */
-public class Material_Activity extends androidx.appcompat.app.e implements View.OnClickListener {
+public class Material_Activity extends AppCompatActivity implements View.OnClickListener {
 
     Activity activity;
     LinearLayout bottomAddView;
@@ -88,11 +89,12 @@ public class Material_Activity extends androidx.appcompat.app.e implements View.
     }
 
     /**
-     * The category ID is not used here and the returned list is always empty; it is also kept in
-     * the static items field, which holds the most recent list across instances.
+     * Lists the category's local drawable, the one named after the category ID; the list is also
+     * kept in the static items field, which holds the most recent list across instances.
      */
     private ArrayList<PhotoItem> createItems(String categoryID) {
         ArrayList<PhotoItem> createItems = new ArrayList<PhotoItem>();
+        createItems.add(new PhotoItem(getResources().getIdentifier(categoryID.toLowerCase(), "drawable", getPackageName()), true, ""));
         Material_Activity.items = createItems;
         return createItems;
     }
@@ -114,12 +116,12 @@ public class Material_Activity extends androidx.appcompat.app.e implements View.
 
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        F(toolbar);
+        setSupportActionBar(toolbar);
 
         navigationView = (NavigationView) findViewById(R.id.navigation_view);
-        navigationView.setNavigationItemSelectedListener(new NavigationView.c_2() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
                 // Toggles the tapped item's checked state, then closes the drawer before the grid
                 // is rebuilt.
                 if (item.isChecked()) {
@@ -127,7 +129,7 @@ public class Material_Activity extends androidx.appcompat.app.e implements View.
                 } else {
                     item.setChecked(true);
                 }
-                drawerLayout.h();
+                drawerLayout.closeDrawers();
                 switch (item.getItemId()) {
 
 
@@ -173,10 +175,10 @@ public class Material_Activity extends androidx.appcompat.app.e implements View.
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
         // A transparent scrim leaves the content visible while it slides beside the drawer.
         drawerLayout.setScrimColor(getResources().getColor(android.R.color.transparent));
-        b_2 mDrawerToggle = new b_2(this, drawerLayout, toolbar, R.string.openDrawer, R.string.closeDrawer) {
+        ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.openDrawer, R.string.closeDrawer) {
             @Override
-            public void b(View drawerView, float slideOffset) {
-                super.b(drawerView, slideOffset);
+            public void onDrawerSlide(View drawerView, float slideOffset) {
+                super.onDrawerSlide(drawerView, slideOffset);
                 // Shifts the content by the drawer's visible width, e.g. a 300 px drawer at offset
                 // 0.5 moves the frame 150 px.
                 float moveFactor = navigationView.getWidth() * slideOffset;
@@ -194,14 +196,14 @@ public class Material_Activity extends androidx.appcompat.app.e implements View.
             }
 
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
             }
         };
@@ -210,18 +212,18 @@ public class Material_Activity extends androidx.appcompat.app.e implements View.
             public void onClick(View v) {
                 // 8388611 is Gravity.START; if the start drawer is open the back arrow closes the
                 // screen, otherwise it opens the drawer.
-                if (drawerLayout.C(8388611)) {
+                if (drawerLayout.isDrawerOpen(8388611)) {
                     finish();
                 } else {
-                    drawerLayout.K(8388611);
+                    drawerLayout.openDrawer(8388611);
                 }
             }
         });
         drawerLayout.setDrawerListener(mDrawerToggle);
-        mDrawerToggle.i();
+        mDrawerToggle.syncState();
         // The drawer starts open so a category can be chosen at once, while "Santa" is shown
         // behind it by default.
-        drawerLayout.K(8388611);
+        drawerLayout.openDrawer(8388611);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
         showCategory("Santa");
     }

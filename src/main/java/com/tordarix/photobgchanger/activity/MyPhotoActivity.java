@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,12 +33,12 @@ import java.util.ArrayList;
 /**
  * Lists the user's saved photos in a two-column grid with a banner ad above and below.
  */
-public class MyPhotoActivity extends e {
+public class MyPhotoActivity extends AppCompatActivity {
 
 
     FrameLayout topAddView;
     FrameLayout bottomAddView;
-    private RecyclerView.n layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     ClickableAdapter adapter;
     Toolbar toolbar;
     private AdView topAdView;
@@ -100,7 +100,7 @@ public class MyPhotoActivity extends e {
         }
         // The intent's "LayoutManager" extra is applied to the support action bar here, before the
         // toolbar title is set.
-        y().w(getIntent().getStringExtra("LayoutManager"));
+        getSupportActionBar().setTitle(getIntent().getStringExtra("LayoutManager"));
     }
 
 
@@ -146,9 +146,9 @@ public class MyPhotoActivity extends e {
         // Ads are created before the photo grid, so the ad containers must already be found above.
         initAds();
         if (toolbar != null) {
-            F(toolbar);
-            y().u(true);
-            y().r(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // Unlike the calls above, this runs even when toolbar is null and would throw then.
         TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);

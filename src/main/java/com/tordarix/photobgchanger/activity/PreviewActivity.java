@@ -5,13 +5,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.PointF;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import imageloader.ImageManager;
-import imageloader.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 import com.tordarix.photobgchanger.R;
 
@@ -67,10 +68,10 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
         // Throws if the intent has no extras or no "ImagePath" string.
         imagePath = getIntent().getExtras().getString("ImagePath");
         File imgFile = new File(imagePath);
-        final ImageRequest imageRequest = ImageManager.with(activity).load(imgFile);
+        final RequestBuilder<Drawable> imageRequest = Glide.with(activity).load(imgFile);
         imageRequest.placeholder(R.drawable.ic_empty);
         imageRequest.error(R.drawable.ic_empty);
-        imageRequest.applyDefaults();
+        imageRequest.dontAnimate();
         imageRequest.into(imageView);
         imageView.setOnTouchListener(this);
     }

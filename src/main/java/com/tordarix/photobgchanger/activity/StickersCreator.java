@@ -18,7 +18,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.tordarix.photobgchanger.R;
@@ -32,7 +32,7 @@ import java.io.IOException;
 /**
  * Loads a photo from the camera or gallery into the crop view so the user can cut out a sticker.
  */
-public class StickersCreator extends e {
+public class StickersCreator extends AppCompatActivity {
     private Activity activity;
     Button cropButton;
     Button captureButton;
@@ -155,9 +155,9 @@ public class StickersCreator extends e {
         typeface = Typeface.createFromAsset(getAssets(), "fonts/baskvl.ttf");
         UiFileUtils.applyTypefaceRecursively((ViewGroup) findViewById(R.id.imagecropperroot_lout), this.typeface);
         if (toolbar != null) {
-            F(toolbar);
-            y().u(true);
-            y().r(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         toolbarTitle.setText("Image Cropper");
@@ -167,10 +167,10 @@ public class StickersCreator extends e {
             // "ActionFor" chooses whether to open the camera or gallery on entry; a bundle without
             // this key makes actionFor null and the equals call throws.
             actionFor = bundle.getString("ActionFor");
-            if (actionFor.equals(ActionConstants.ACTION_CAPTURE)) {
+            if (actionFor.equals(ActionConstants.ACTION_CAMERA)) {
                 capturePhoto();
             } else {
-                if (actionFor.equals(ActionConstants.ACTION_PICK)) {
+                if (actionFor.equals(ActionConstants.ACTION_GALLERY)) {
                     pickPhoto();
                 }
             }

@@ -1,6 +1,7 @@
 package com.tordarix.photobgchanger.activity;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.content.Intent;
 import android.graphics.Point;
 import android.graphics.Typeface;
@@ -29,6 +30,8 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.tordarix.photobgchanger.R;
 import com.tordarix.photobgchanger.util_.AppHelper;
 import com.tordarix.photobgchanger.util_.TouchImageView;
@@ -204,9 +207,8 @@ public class ZoomActivity extends AppCompatActivity implements View.OnClickListe
         UiFileUtils.applyTypefaceRecursively((ViewGroup)findViewById(R.id.moreapp_root), typeface);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            // Called on the support action bar by its short names.
-            y().u(true);
-            y().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         // Runs outside the null check above, so a layout without a toolbar fails here.
         TextView mTitle = toolbar.findViewById(R.id.toolbar_title);
@@ -219,11 +221,11 @@ public class ZoomActivity extends AppCompatActivity implements View.OnClickListe
         File file = new File(imagePath);
         // Loads the file into the zoom view through the image library, with ic_empty as the
         // fallback drawable.
-        c.a.a.a_2 request = c.a.a.e.q(activity).s(file);
-        request.z(R.drawable.ic_empty);
-        request.D(R.drawable.ic_empty);
-        request.u();
-        request.k(imageView);
+        RequestBuilder<Drawable> request = Glide.with(activity).load(file);
+        request.placeholder(R.drawable.ic_empty);
+        request.error(R.drawable.ic_empty);
+        request.dontAnimate();
+        request.into(imageView);
     }
 
     @Override

@@ -19,7 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.tordarix.photobgchanger.R;
 import com.tordarix.photobgchanger.util_.ActionConstants;
@@ -36,7 +36,7 @@ import java.util.List;
  * A drawing surface over a photo that records strokes and text for undo and redo. undoHistory
  * holds 0 for a stroke and 1 for a text entry, in the order they were made.
  */
-public class BitmapCanvasView extends o {
+public class BitmapCanvasView extends AppCompatImageView {
 
     private static final String LOG_TAG = BitmapCanvasView.class.getSimpleName();
     /**
@@ -100,7 +100,7 @@ public class BitmapCanvasView extends o {
 
     private Bitmap decodeScaledBitmap(Uri uri, int reqWidth, int reqHeight, int orientation) {
         // When a path is marked as selected but is empty, the path used is an empty string.
-        String path = ActionConstants.isPathSelected ? !ActionConstants.selectedPath.equals("") ? ActionConstants.selectedPath : "" : UriUtils.getPath(getContext(), uri);
+        String path = ActionConstants.fromCamera ? !ActionConstants.capturedImagePath.equals("") ? ActionConstants.capturedImagePath : "" : UriUtils.getPath(getContext(), uri);
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The first pass reads only the bounds, so the sample size can be chosen before any pixels
         // are decoded.
@@ -196,7 +196,7 @@ public class BitmapCanvasView extends o {
             public void run() {
                 int pExifInterface = 0;
                 try {
-                    String path = ActionConstants.isPathSelected ?!ActionConstants.selectedPath.equals("")?ActionConstants.selectedPath : "" : UriUtils.getPath(getContext(), uri);
+                    String path = ActionConstants.fromCamera ?!ActionConstants.capturedImagePath.equals("")?ActionConstants.capturedImagePath : "" : UriUtils.getPath(getContext(), uri);
                     // If the EXIF read fails, the orientation stays 0 and no rotation is done.
                     pExifInterface = new ExifInterface(path).getAttributeInt(
                             ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);

@@ -2,7 +2,7 @@ package com.tordarix.photobgchanger.util_;
 
 import android.content.Context;
 
-import common.core.storage.prefs.PreferenceStore;
+import app.prefs.PreferenceStore;
 
 public class KeyHelper {
     /**
@@ -53,7 +53,7 @@ public class KeyHelper {
         // Only the key without its last 28 characters is stored
         int truncate = 28;
         // Throws if key is shorter than 28 characters.
-        PreferenceStore.saveString(c, "AKBEDYbcd",
+        PreferenceStore.putString2(c, "AKBEDYbcd",
                 key.substring(0, key.length() - truncate));
     }
 }

@@ -31,10 +31,10 @@ public class PermissionHelper {
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_EXTERNAL_STORAGE))
                 {
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                    builder.d(true);
-                    builder.m("Permission necessary");
-                    builder.g("External storage permission is necessary");
-                    builder.j(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    builder.setCancelable(true);
+                    builder.setTitle("Permission necessary");
+                    builder.setMessage("External storage permission is necessary");
+                    builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                         public void onClick(DialogInterface dialog, int which)
@@ -42,7 +42,7 @@ public class PermissionHelper {
                             ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
                 } else {
                     ActivityCompat.requestPermissions((Activity) context, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, 123);
                 }

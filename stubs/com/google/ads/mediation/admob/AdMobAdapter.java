@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Mobile Ads (play-services-ads), which no registry here serves: no ad ever
+ * loads. Only the members that the app calls.
+ */
+package com.google.ads.mediation.admob;
+
+/** Names the ad network whose extras a request carries. */
+public class AdMobAdapter {
+}
