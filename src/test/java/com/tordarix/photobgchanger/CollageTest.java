@@ -1,0 +1,178 @@
+package com.tordarix.photobgchanger;
+
+import static com.tordarix.photobgchanger.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tordarix.photobgchanger.activity.CollageActivity;
+import com.tordarix.photobgchanger.activity.MyPhotoActivity;
+import com.tordarix.photobgchanger.util_.ActionConstants;
+import com.tordarix.photobgchanger.util_.AppHelper;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollageTest {
+
+    private ActivityController<CollageActivity> controller;
+    private CollageActivity collage;
+    private Intent edit;
+    private ImageView cutOut;
+
+    /** Opens the collage screen as the home screen's camera does, with the editor's request out. */
+    @Before
+    public void openCollage() throws Exception {
+        device(true);
+        AppHelper.generateAndStoreKey(Robolectric.buildActivity(Activity.class).get());
+        Uri captured = Uri.fromFile(picture("PhotoBGChangerCamera/PhotoBGChanger_capture.jpg", Color.RED));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CollageActivity.class)
+                .putExtra("ActionFor", ActionConstants.ACTION_CAMERA).putExtra("fileuri", captured.toString());
+        controller = Robolectric.buildActivity(CollageActivity.class, intent).setup();
+        collage = controller.get();
+        idle();
+        edit = shadowOf(collage).getNextStartedActivityForResult().intent;
+        cutOut = collage.findViewById(R.id.zoomimageview);
+    }
+
+    private void returnFromEditor() throws Exception {
+        File saved = picture(ActionConstants.IMAGE_DIR + "/cutout.png", Color.YELLOW);
+        shadowOf(collage).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("PATH", saved.getPath()));
+        waitFor(() -> cutOut.getDrawable() != null);
+    }
+
+    private float[] matrix() {
+        float[] values = new float[9];
+        cutOut.getImageMatrix().getValues(values);
+        return values;
+    }
+
+    @Test
+    public void showsTheCutOutOverTheBackgroundsOfTheBundledDatabase() throws Exception {
+        assertEquals(View.GONE, collage.findViewById(R.id.bottomAddView_lout).getVisibility());
+        returnFromEditor();
+        RecyclerView thumbnails = collage.findViewById(R.id.recycler_view);
+        assertEquals(4, thumbnails.getAdapter().getItemCount());
+        thumbnails.getChildAt(1).performClick();
+        ImageView background = collage.findViewById(R.id.bg_blured_image);
+        assertEquals(0xFF66BB6A, ((BitmapDrawable) background.getDrawable()).getBitmap().getPixel(0, 0));
+        assertEquals(360, ((BitmapDrawable) background.getDrawable()).getBitmap().getWidth());
+        thumbnails.getChildAt(0).findViewById(R.id.crossimage).performClick();
+        assertEquals(3, thumbnails.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void oneFingerDragsTwoFingersZoomAndRotate() throws Exception {
+        returnFromEditor();
+        touch(cutOut, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(cutOut, MotionEvent.ACTION_MOVE, 150, 120);
+        touch(cutOut, MotionEvent.ACTION_UP, 150, 120);
+        assertEquals(50f, matrix()[Matrix.MTRANS_X], 0.01f);
+        assertEquals(20f, matrix()[Matrix.MTRANS_Y], 0.01f);
+
+        touch(cutOut, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(cutOut, MotionEvent.ACTION_POINTER_DOWN, 100, 100, 200, 100);
+        touch(cutOut, MotionEvent.ACTION_MOVE, 50, 100, 250, 100);
+        assertEquals(2f, matrix()[Matrix.MSCALE_X], 0.01f);
+        touch(cutOut, MotionEvent.ACTION_MOVE, 150, 0, 150, 200);
+        assertNotEquals(0f, matrix()[Matrix.MSKEW_X], 0.01f);
+    }
+
+    @Test
+    public void theOpacitySliderFadesTheCutOut() {
+        View panel = collage.findViewById(R.id.opacity_view);
+        assertEquals(View.GONE, panel.getVisibility());
+        menu(collage, R.id.action_opacity);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        ((SeekBar) collage.findViewById(R.id.opacity_seekbar)).setProgress(51);
+        assertEquals(0.2f, cutOut.getAlpha(), 0.001f);
+    }
+
+    @Test
+    public void saveWritesAPngThatMyPhotosLists() throws Exception {
+        returnFromEditor();
+        menu(collage, R.id.action_save);
+        waitFor(() -> dialog().findViewById(R.id.message) != null);
+        Dialog message = dialog();
+        assertEquals("Photo Saved Successfully.", ((TextView) message.findViewById(R.id.message)).getText().toString());
+        assertEquals(1, AppHelper.listSavedPhotos().size());
+        assertNotNull(BitmapFactory.decodeFile(AppHelper.listSavedPhotos().get(0)));
+        message.findViewById(R.id.cancel).performClick();
+        assertTrue(collage.isFinishing());
+
+        MyPhotoActivity photos = start(MyPhotoActivity.class, null);
+        assertEquals(1, ((RecyclerView) photos.findViewById(R.id.my_recycler_view)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void doneSavesAndShares() throws Exception {
+        returnFromEditor();
+        menu(collage, R.id.action_done);
+        waitFor(() -> shadowOf(collage).peekNextStartedActivity() != null);
+        Intent share = shadowOf(collage).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", share.getType());
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(stream.getPath().contains(ActionConstants.PHOTO_DIR + "/"));
+        assertNotNull(BitmapFactory.decodeFile(stream.getPath()));
+        assertTrue(collage.isFinishing());
+    }
+
+    @Test
+    public void theAddMorePhotoDialogOpensGalleryCameraOrCloses() {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        shadowOf(collage.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+
+        menu(collage, R.id.action_addmore_photo);
+        dialog().findViewById(R.id.Gallery_lout).performClick();
+        Intent pick = shadowOf(collage).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+        menu(collage, R.id.action_addmore_photo);
+        dialog().findViewById(R.id.Camera_lout).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(collage).getNextStartedActivityForResult().intent.getAction());
+
+        menu(collage, R.id.action_addmore_photo);
+        dialog().findViewById(R.id.Cancel_lout).performClick();
+        assertTrue(collage.isFinishing());
+    }
+
+    @Test
+    public void aCancelledResultClosesTheScreenAndLeavingDeletesTheTemporaryFolder() throws Exception {
+        File temporary = picture(ActionConstants.IMAGE_DIR + "/left.png", Color.RED).getParentFile();
+        shadowOf(collage).receiveResult(edit, Activity.RESULT_CANCELED, null);
+        assertTrue(collage.isFinishing());
+        controller.pause().stop().destroy();
+        assertFalse(temporary.exists());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "PhotoBGChangerCamera").exists());
+    }
+}

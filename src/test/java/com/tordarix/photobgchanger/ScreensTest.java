@@ -1,0 +1,197 @@
+package com.tordarix.photobgchanger;
+
+import static com.tordarix.photobgchanger.TestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.tordarix.photobgchanger.activity.CollageActivity;
+import com.tordarix.photobgchanger.activity.Material_Activity;
+import com.tordarix.photobgchanger.activity.MyPhotoActivity;
+import com.tordarix.photobgchanger.activity.PreviewActivity;
+import com.tordarix.photobgchanger.activity.StickersCreator;
+import com.tordarix.photobgchanger.activity.ZoomActivity;
+import com.tordarix.photobgchanger.util_.ActionConstants;
+import com.tordarix.photobgchanger.view.SomeView;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    private File saved;
+
+    @Before
+    public void aSavedPicture() throws Exception {
+        device(true);
+        saved = picture(ActionConstants.PHOTO_DIR + "/1.png", Color.GREEN);
+    }
+
+    private static Intent showing(Class<?> screen, File picture) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("ImagePath", picture.getPath());
+    }
+
+    private static float[] matrix(ImageView view) {
+        float[] values = new float[9];
+        view.getImageMatrix().getValues(values);
+        return values;
+    }
+
+    @Test
+    public void myPhotosShowsThumbnailsOpensAndDeletes() throws Exception {
+        MyPhotoActivity photos = start(MyPhotoActivity.class, null);
+        RecyclerView grid = photos.findViewById(R.id.my_recycler_view);
+        ImageView thumbnail = grid.getChildAt(0).findViewById(R.id.ivItemGridImage);
+        waitFor(() -> ((android.graphics.drawable.BitmapDrawable) thumbnail.getDrawable()).getBitmap().getPixel(5, 5) == Color.GREEN);
+        thumbnail.performClick();
+        Intent zoom = shadowOf(photos).getNextStartedActivity();
+        assertEquals(ZoomActivity.class.getName(), zoom.getComponent().getClassName());
+        assertEquals(saved.getPath(), zoom.getStringExtra("ImagePath"));
+
+        grid.getChildAt(0).findViewById(R.id.deleteicon).performClick();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(saved.exists());
+        assertEquals(0, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void zoomShowsThePictureZoomsPansAndShares() throws Exception {
+        ZoomActivity zoom = start(ZoomActivity.class, showing(ZoomActivity.class, saved));
+        ImageView image = zoom.findViewById(R.id.image);
+        waitFor(() -> image.getDrawable() != null);
+        touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(image, MotionEvent.ACTION_MOVE, 130, 110);
+        assertEquals(30f, matrix(image)[Matrix.MTRANS_X], 0.01f);
+        touch(image, MotionEvent.ACTION_POINTER_DOWN, 20, 110, 120, 110);
+        for (int x = 200; x <= 300; x += 20) {
+            touch(image, MotionEvent.ACTION_MOVE, 20, 110, x, 110);
+        }
+        assertTrue(matrix(image)[Matrix.MSCALE_X] > 1.2f);
+
+        menu(zoom, R.id.action_done);
+        Intent chooser = shadowOf(zoom).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Uri.parse("file://" + saved.getPath()), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=com.tordarix.photobgchanger"));
+    }
+
+    @Test
+    public void previewShowsThePictureAndMovesZoomsAndRotatesIt() throws Exception {
+        PreviewActivity preview = start(PreviewActivity.class, showing(PreviewActivity.class, saved));
+        ImageView image = preview.findViewById(R.id.imageView);
+        waitFor(() -> image.getDrawable() != null);
+        touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(image, MotionEvent.ACTION_MOVE, 140, 100);
+        touch(image, MotionEvent.ACTION_UP, 140, 100);
+        assertEquals(40f, matrix(image)[Matrix.MTRANS_X], 0.01f);
+        touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(image, MotionEvent.ACTION_POINTER_DOWN, 100, 100, 200, 100);
+        touch(image, MotionEvent.ACTION_MOVE, 100, 100, 300, 100);
+        assertEquals(2f, matrix(image)[Matrix.MSCALE_X], 0.01f);
+        touch(image, MotionEvent.ACTION_MOVE, 100, 100, 100, 300);
+        assertNotEquals(0f, matrix(image)[Matrix.MSKEW_X], 0.01f);
+    }
+
+    @Test
+    public void stickersCreatorTracesThePickedPictureAndStartsTheCrop() throws Exception {
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), StickersCreator.class).putExtra("ActionFor", ActionConstants.ACTION_GALLERY);
+        StickersCreator creator = start(StickersCreator.class, pick);
+        Intent picker = shadowOf(creator).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        shadowOf(creator).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(contentUri(saved)));
+        SomeView view = creator.findViewById(R.id.someView);
+        assertEquals(Color.GREEN, render(view).getPixel(10, 10));
+
+        creator.findViewById(R.id.btnCrop).performClick();
+        assertNull(shadowOf(creator).getNextStartedActivityForResult());
+        touch(view, MotionEvent.ACTION_DOWN, 20, 20);
+        for (int i = 1; i <= 12; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, 20 + 10 * i, 20 + 5 * i);
+        }
+        touch(view, MotionEvent.ACTION_UP, 150, 150);
+        creator.findViewById(R.id.btnClear).performClick();
+        creator.findViewById(R.id.btnCrop).performClick();
+        assertNull(shadowOf(creator).getNextStartedActivityForResult());
+
+        touch(view, MotionEvent.ACTION_DOWN, 20, 20);
+        for (int i = 1; i <= 12; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, 20 + 10 * i, 20 + 5 * i);
+        }
+        touch(view, MotionEvent.ACTION_UP, 150, 150);
+        creator.findViewById(R.id.btnCrop).performClick();
+        Intent crop = shadowOf(creator).getNextStartedActivityForResult().intent;
+        assertEquals(CollageActivity.class.getName(), crop.getComponent().getClassName());
+        assertTrue(crop.getBooleanExtra("crop", false));
+        assertEquals(Uri.fromFile(saved).toString(), crop.getStringExtra("URI"));
+
+        creator.findViewById(R.id.BtnCapture).performClick();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(creator).getNextStartedActivityForResult().intent.getAction());
+        creator.findViewById(R.id.btnChoosefromLib).performClick();
+        assertEquals(Intent.ACTION_PICK, shadowOf(creator).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void theCategoryDrawerSwitchesTheGridWhoseItemIsReturned() throws Exception {
+        Material_Activity stickers = start(Material_Activity.class, null);
+        DrawerLayout drawer = stickers.findViewById(R.id.drawer);
+        View screen = stickers.getWindow().getDecorView();
+        Canvas frames = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            screen.draw(frames);
+            return drawer.isDrawerOpen(Gravity.START);
+        });
+        NavigationView categories = stickers.findViewById(R.id.navigation_view);
+        categories.getMenu().performIdentifierAction(R.id.action_bell, 0);
+        waitFor(() -> {
+            screen.draw(frames);
+            return !drawer.isDrawerOpen(Gravity.START);
+        });
+        Toolbar toolbar = stickers.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        waitFor(() -> {
+            screen.draw(frames);
+            return drawer.isDrawerOpen(Gravity.START);
+        });
+
+        RecyclerView grid = stickers.findViewById(R.id.card_recycler_view);
+        grid.getChildAt(0).findViewById(R.id.imagethumb).performClick();
+        assertTrue(stickers.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(stickers).getResultCode());
+        Intent result = shadowOf(stickers).getResultIntent();
+        assertTrue(result.getBooleanExtra("IsLocal_Image", false));
+        assertEquals(R.drawable.bell, result.getIntExtra("Image", 0));
+        assertEquals("", result.getStringExtra("Image_Url"));
+    }
+}
