@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -76,7 +77,9 @@ public class CollageTest {
 
     @Test
     public void showsTheCutOutOverTheBackgroundsOfTheBundledDatabase() throws Exception {
-        assertEquals(View.GONE, collage.findViewById(R.id.bottomAddView_lout).getVisibility());
+        FrameLayout banner = collage.findViewById(R.id.bottomAddView_lout);
+        assertEquals(1, banner.getChildCount());
+        assertEquals(View.GONE, banner.getVisibility());
         returnFromEditor();
         RecyclerView thumbnails = collage.findViewById(R.id.recycler_view);
         assertEquals(4, thumbnails.getAdapter().getItemCount());

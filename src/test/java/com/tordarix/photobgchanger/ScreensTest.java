@@ -186,7 +186,9 @@ public class ScreensTest {
         });
 
         RecyclerView grid = stickers.findViewById(R.id.card_recycler_view);
-        grid.getChildAt(0).findViewById(R.id.imagethumb).performClick();
+        ImageView bell = grid.getChildAt(0).findViewById(R.id.imagethumb);
+        waitFor(() -> bell.getDrawable() != null);
+        bell.performClick();
         assertTrue(stickers.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(stickers).getResultCode());
         Intent result = shadowOf(stickers).getResultIntent();
