@@ -73,19 +73,13 @@ public class RulesTest {
         SomeView view = creator.findViewById(R.id.someView);
         view.imageUri = android.net.Uri.fromFile(picture("a.png", Color.RED));
 
-        touch(view, MotionEvent.ACTION_DOWN, 20, 20);
-        for (int i = 1; i <= 10; i++) {
-            touch(view, MotionEvent.ACTION_MOVE, 20 + 10 * i, 20);
-        }
-        touch(view, MotionEvent.ACTION_UP, 200, 20);
+        trace(view, 10);
+        touch(view, MotionEvent.ACTION_UP, 150, 150);
         view.launchCropActivity();
         assertNull(shadowOf(creator).getNextStartedActivityForResult());
 
         view.reset();
-        touch(view, MotionEvent.ACTION_DOWN, 20, 20);
-        for (int i = 1; i <= 9; i++) {
-            touch(view, MotionEvent.ACTION_MOVE, 20 + 10 * i, 20 + 10 * (i % 2));
-        }
+        trace(view, 9);
         touch(view, MotionEvent.ACTION_MOVE, 22, 21);
         view.launchCropActivity();
         assertNotNull(shadowOf(creator).getNextStartedActivityForResult());

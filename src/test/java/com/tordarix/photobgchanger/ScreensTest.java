@@ -132,19 +132,13 @@ public class ScreensTest {
 
         creator.findViewById(R.id.btnCrop).performClick();
         assertNull(shadowOf(creator).getNextStartedActivityForResult());
-        touch(view, MotionEvent.ACTION_DOWN, 20, 20);
-        for (int i = 1; i <= 12; i++) {
-            touch(view, MotionEvent.ACTION_MOVE, 20 + 10 * i, 20 + 5 * i);
-        }
+        trace(view, 12);
         touch(view, MotionEvent.ACTION_UP, 150, 150);
         creator.findViewById(R.id.btnClear).performClick();
         creator.findViewById(R.id.btnCrop).performClick();
         assertNull(shadowOf(creator).getNextStartedActivityForResult());
 
-        touch(view, MotionEvent.ACTION_DOWN, 20, 20);
-        for (int i = 1; i <= 12; i++) {
-            touch(view, MotionEvent.ACTION_MOVE, 20 + 10 * i, 20 + 5 * i);
-        }
+        trace(view, 12);
         touch(view, MotionEvent.ACTION_UP, 150, 150);
         creator.findViewById(R.id.btnCrop).performClick();
         Intent crop = shadowOf(creator).getNextStartedActivityForResult().intent;

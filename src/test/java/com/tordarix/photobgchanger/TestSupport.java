@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -16,6 +18,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +44,10 @@ final class TestSupport {
 
     static final String IMAGES = "test.images";
 
-    /** A device with mounted storage and, unless denied, the permissions that the app asks for. */
+    /**
+     * A device with mounted storage, a camera app and, unless denied, the permissions that the app
+     * asks for.
+     */
     static void device(boolean granted) throws Exception {
         // FileProvider keeps the roots of the first test's storage; each test has its own.
         Field roots = FileProvider.class.getDeclaredField("sCache");
@@ -49,6 +55,12 @@ final class TestSupport {
         ((Map<?, ?>) roots.get(null)).clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Environment.getExternalStorageDirectory().mkdirs();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         if (granted) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -98,6 +110,14 @@ final class TestSupport {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Puts a finger down at (20, 20) and moves it away through the given number of points. */
+    static void trace(View view, int moves) {
+        touch(view, MotionEvent.ACTION_DOWN, 20, 20);
+        for (int i = 1; i <= moves; i++) {
+            touch(view, MotionEvent.ACTION_MOVE, 20 + 10 * i, 20 + 5 * i);
+        }
     }
 
     /** A two-finger event; action is a masked action, the second pointer's index goes with it. */
