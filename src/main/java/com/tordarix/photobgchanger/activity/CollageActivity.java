@@ -60,6 +60,8 @@ import app.database.DatabaseHelper;
 import app.image.model.FrameItem;
 import app.prefs.PreferenceStore;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -71,8 +73,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.tordarix.photobgchanger.R;
 import com.tordarix.photobgchanger.util_.ActionConstants;
 import com.tordarix.photobgchanger.util_.AppHelper;
@@ -808,8 +808,8 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
         if (extras != null && extras.containsKey("ActionFor"))
         {
             actionFor = extras.getString("ActionFor");
-            // ACTION_OPEN_FILE goes straight to DrawingActivity with the "fileuri" extra, while
-            // ACTION_OPEN_GALLERY opens the picker first.
+            // ACTION_CAMERA goes straight to DrawingActivity with the "fileuri" extra, while
+            // ACTION_GALLERY opens the picker first.
             if (actionFor.equals(ActionConstants.ACTION_CAMERA))
             {
                 String uriString = extras.getString("fileuri");
