@@ -67,12 +67,6 @@ public class CollageTest {
         waitFor(() -> cutOut.getDrawable() != null);
     }
 
-    private float[] matrix() {
-        float[] values = new float[9];
-        cutOut.getImageMatrix().getValues(values);
-        return values;
-    }
-
     @Test
     public void showsTheCutOutOverTheBackgroundsOfTheBundledDatabase() throws Exception {
         FrameLayout banner = collage.findViewById(R.id.bottomAddView_lout);
@@ -95,15 +89,15 @@ public class CollageTest {
         touch(cutOut, MotionEvent.ACTION_DOWN, 100, 100);
         touch(cutOut, MotionEvent.ACTION_MOVE, 150, 120);
         touch(cutOut, MotionEvent.ACTION_UP, 150, 120);
-        assertEquals(50f, matrix()[Matrix.MTRANS_X], 0.01f);
-        assertEquals(20f, matrix()[Matrix.MTRANS_Y], 0.01f);
+        assertEquals(50f, matrix(cutOut)[Matrix.MTRANS_X], 0.01f);
+        assertEquals(20f, matrix(cutOut)[Matrix.MTRANS_Y], 0.01f);
 
         touch(cutOut, MotionEvent.ACTION_DOWN, 100, 100);
         touch(cutOut, MotionEvent.ACTION_POINTER_DOWN, 100, 100, 200, 100);
         touch(cutOut, MotionEvent.ACTION_MOVE, 50, 100, 250, 100);
-        assertEquals(2f, matrix()[Matrix.MSCALE_X], 0.01f);
+        assertEquals(2f, matrix(cutOut)[Matrix.MSCALE_X], 0.01f);
         touch(cutOut, MotionEvent.ACTION_MOVE, 150, 0, 150, 200);
-        assertNotEquals(0f, matrix()[Matrix.MSKEW_X], 0.01f);
+        assertNotEquals(0f, matrix(cutOut)[Matrix.MSKEW_X], 0.01f);
     }
 
     @Test

@@ -57,12 +57,6 @@ public class ScreensTest {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("ImagePath", picture.getPath());
     }
 
-    private static float[] matrix(ImageView view) {
-        float[] values = new float[9];
-        view.getImageMatrix().getValues(values);
-        return values;
-    }
-
     @Test
     public void myPhotosShowsThumbnailsOpensAndDeletes() throws Exception {
         MyPhotoActivity photos = start(MyPhotoActivity.class, null);
