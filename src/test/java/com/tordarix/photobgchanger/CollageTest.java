@@ -9,12 +9,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -86,18 +84,7 @@ public class CollageTest {
     @Test
     public void oneFingerDragsTwoFingersZoomAndRotate() throws Exception {
         returnFromEditor();
-        touch(cutOut, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(cutOut, MotionEvent.ACTION_MOVE, 150, 120);
-        touch(cutOut, MotionEvent.ACTION_UP, 150, 120);
-        assertEquals(50f, matrix(cutOut)[Matrix.MTRANS_X], 0.01f);
-        assertEquals(20f, matrix(cutOut)[Matrix.MTRANS_Y], 0.01f);
-
-        touch(cutOut, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(cutOut, MotionEvent.ACTION_POINTER_DOWN, 100, 100, 200, 100);
-        touch(cutOut, MotionEvent.ACTION_MOVE, 50, 100, 250, 100);
-        assertEquals(2f, matrix(cutOut)[Matrix.MSCALE_X], 0.01f);
-        touch(cutOut, MotionEvent.ACTION_MOVE, 150, 0, 150, 200);
-        assertNotEquals(0f, matrix(cutOut)[Matrix.MSKEW_X], 0.01f);
+        dragZoomAndRotate(cutOut);
     }
 
     @Test
@@ -130,7 +117,8 @@ public class CollageTest {
     public void doneSavesAndShares() throws Exception {
         returnFromEditor();
         menu(collage, R.id.action_done);
-        waitFor(() -> shadowOf(collage).peekNextStartedActivity() != null);
+        // The editor's intent stays among the started ones; the share is the one started last.
+        waitFor(() -> Intent.ACTION_CHOOSER.equals(shadowOf(collage).peekNextStartedActivity().getAction()));
         Intent share = shadowOf(collage).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", share.getType());
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);

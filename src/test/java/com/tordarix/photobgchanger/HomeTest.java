@@ -61,7 +61,7 @@ public class HomeTest {
 
         picture("PhotoBGChangerCamera/PhotoBGChanger_capture.jpg", Color.RED);
         shadowOf(home).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity().getComponent() != null);
         CollageActivity collage = start(CollageActivity.class, shadowOf(home).getNextStartedActivity());
         Intent edit = shadowOf(collage).getNextStartedActivityForResult().intent;
         assertEquals(DrawingActivity.class.getName(), edit.getComponent().getClassName());

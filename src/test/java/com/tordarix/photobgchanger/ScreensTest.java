@@ -102,16 +102,7 @@ public class ScreensTest {
         PreviewActivity preview = start(PreviewActivity.class, showing(PreviewActivity.class, saved));
         ImageView image = preview.findViewById(R.id.imageView);
         waitFor(() -> image.getDrawable() != null);
-        touch(image, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(image, MotionEvent.ACTION_MOVE, 140, 100);
-        touch(image, MotionEvent.ACTION_UP, 140, 100);
-        assertEquals(40f, matrix(image)[Matrix.MTRANS_X], 0.01f);
-        touch(image, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(image, MotionEvent.ACTION_POINTER_DOWN, 100, 100, 200, 100);
-        touch(image, MotionEvent.ACTION_MOVE, 100, 100, 300, 100);
-        assertEquals(2f, matrix(image)[Matrix.MSCALE_X], 0.01f);
-        touch(image, MotionEvent.ACTION_MOVE, 100, 100, 100, 300);
-        assertNotEquals(0f, matrix(image)[Matrix.MSKEW_X], 0.01f);
+        dragZoomAndRotate(image);
     }
 
     @Test

@@ -1,5 +1,7 @@
 package com.tordarix.photobgchanger;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -140,6 +143,22 @@ final class TestSupport {
         float[] values = new float[9];
         view.getImageMatrix().getValues(values);
         return values;
+    }
+
+    /** One finger drags the picture, then two fingers double its size and turn it. */
+    static void dragZoomAndRotate(ImageView view) {
+        touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(view, MotionEvent.ACTION_MOVE, 150, 120);
+        touch(view, MotionEvent.ACTION_UP, 150, 120);
+        assertEquals(50f, matrix(view)[Matrix.MTRANS_X], 0.01f);
+        assertEquals(20f, matrix(view)[Matrix.MTRANS_Y], 0.01f);
+
+        touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN, 100, 100, 200, 100);
+        touch(view, MotionEvent.ACTION_MOVE, 50, 100, 250, 100);
+        assertEquals(2f, matrix(view)[Matrix.MSCALE_X], 0.01f);
+        touch(view, MotionEvent.ACTION_MOVE, 150, 0, 150, 200);
+        assertNotEquals(0f, matrix(view)[Matrix.MSKEW_X], 0.01f);
     }
 
     static Bitmap render(View view) {
