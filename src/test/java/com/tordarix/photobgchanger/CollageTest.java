@@ -128,7 +128,7 @@ public class CollageTest {
     }
 
     @Test
-    public void theAddMorePhotoDialogOpensGalleryCameraOrCloses() {
+    public void theAddMorePhotoDialogOpensGalleryCameraOrCloses() throws Exception {
         menu(collage, R.id.action_addmore_photo);
         dialog().findViewById(R.id.Gallery_lout).performClick();
         Intent pick = shadowOf(collage).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -136,7 +136,11 @@ public class CollageTest {
 
         menu(collage, R.id.action_addmore_photo);
         dialog().findViewById(R.id.Camera_lout).performClick();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(collage).getNextStartedActivityForResult().intent.getAction());
+        Intent capture = shadowOf(collage).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        picture("PhotoBGChangerCamera/PhotoBGChanger_capture.jpg", Color.GREEN);
+        shadowOf(collage).receiveResult(capture, Activity.RESULT_OK, null);
+        assertEquals(Color.GREEN, editorPixel(shadowOf(collage).getNextStartedActivityForResult().intent));
 
         menu(collage, R.id.action_addmore_photo);
         dialog().findViewById(R.id.Cancel_lout).performClick();

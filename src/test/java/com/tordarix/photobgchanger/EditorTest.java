@@ -21,6 +21,8 @@ import com.tordarix.photobgchanger.activity.DrawingActivity;
 import com.tordarix.photobgchanger.bgremove.BitmapCanvasView;
 import com.tordarix.photobgchanger.util_.ActionConstants;
 
+import java.util.function.IntPredicate;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +35,10 @@ public class EditorTest {
     private BitmapCanvasView canvas;
 
     @Before
-    public void openEditorOnARedPicture() throws Exception {
+    public void openEditorOnABluePicture() throws Exception {
         device(true);
         ActionConstants.fromCamera = false;
-        Intent intent = new Intent().setData(Uri.fromFile(picture("red.png", Color.RED)));
+        Intent intent = new Intent().setData(Uri.fromFile(picture("blue.png", Color.BLUE)));
         editor = start(DrawingActivity.class, intent);
         canvas = editor.findViewById(R.id.custom_view);
     }
@@ -76,12 +78,15 @@ public class EditorTest {
         return render(canvas).getPixel(x, y);
     }
 
-    /** Whether anything but the red picture shows in the text's box. */
+    /** Whether anything but the blue picture shows in the text's box. */
     private boolean textShows(int x, int y) {
-        Bitmap shown = render(canvas);
+        return inTextBox(render(canvas), x, y, shown -> shown != Color.BLUE);
+    }
+
+    private static boolean inTextBox(Bitmap bitmap, int x, int y, IntPredicate test) {
         for (int i = x; i < x + 30; i++) {
             for (int j = y - 8; j < y; j++) {
-                if (shown.getPixel(i, j) != Color.RED) {
+                if (test.test(bitmap.getPixel(i, j))) {
                     return true;
                 }
             }
@@ -89,17 +94,22 @@ public class EditorTest {
         return false;
     }
 
+    private Bitmap save() {
+        menu(editor, R.id.action_save);
+        return BitmapFactory.decodeFile(shadowOf(editor).getResultIntent().getStringExtra("PATH"));
+    }
+
     @Test
     public void strokeEraseUndoAndRedo() {
-        assertEquals(Color.RED, pixel(120, 60));
+        assertEquals(Color.BLUE, pixel(120, 60));
         stroke(60);
         assertEquals(Color.BLACK, pixel(120, 60));
         menu(editor, R.id.action_undo);
-        assertEquals(Color.RED, pixel(120, 60));
+        assertEquals(Color.BLUE, pixel(120, 60));
         menu(editor, R.id.action_redo);
         assertEquals(Color.BLACK, pixel(120, 60));
         menu(editor, R.id.action_erase);
-        assertEquals(Color.RED, pixel(120, 60));
+        assertEquals(Color.BLUE, pixel(120, 60));
     }
 
     @Test
@@ -111,7 +121,7 @@ public class EditorTest {
         assertFalse(textShows(100, 200));
         assertEquals(Color.BLACK, pixel(120, 60));
         canvas.undo();
-        assertEquals(Color.RED, pixel(120, 60));
+        assertEquals(Color.BLUE, pixel(120, 60));
         canvas.redo();
         assertEquals(Color.BLACK, pixel(120, 60));
         assertFalse(textShows(100, 200));
@@ -144,20 +154,29 @@ public class EditorTest {
         assertEquals(30f, canvas.getLastBrushSize(), 0.01f);
 
         menu(editor, R.id.action_color);
-        shadowOf((AlertDialog) dialog()).clickOnItem(1);
-        assertEquals(0, Color.alpha(pixel(120, 60)));
+        shadowOf((AlertDialog) dialog()).clickOnItem(2);
+        assertEquals(Color.BLUE, pixel(120, 60));
+        stroke(60);
+        text("Hi", 100, 200);
+        assertEquals(Color.RED, pixel(120, 60));
+        assertTrue(inTextBox(render(canvas), 100, 200, shown -> shown == Color.RED));
+        Bitmap saved = save();
+        assertEquals(Color.RED, saved.getPixel(120, 60));
+        assertTrue(inTextBox(saved, 100, 200, shown -> shown == Color.RED));
     }
 
     @Test
     public void saveWritesAPngWithBlackMadeTransparentAndReturnsItsPath() {
+        text("Hi", 100, 200);
         stroke(60);
-        menu(editor, R.id.action_save);
+        canvas.undo();
+        canvas.redo();
+        Bitmap saved = save();
         assertTrue(editor.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-        String path = shadowOf(editor).getResultIntent().getStringExtra("PATH");
-        Bitmap saved = BitmapFactory.decodeFile(path);
         assertEquals(0, Color.alpha(saved.getPixel(120, 60)));
-        assertEquals(Color.RED, saved.getPixel(120, 200));
-        assertTrue(path.contains(ActionConstants.IMAGE_DIR));
+        assertTrue(inTextBox(saved, 100, 200, shown -> shown != Color.BLUE));
+        assertEquals(Color.BLUE, saved.getPixel(120, 300));
+        assertTrue(shadowOf(editor).getResultIntent().getStringExtra("PATH").contains(ActionConstants.IMAGE_DIR));
     }
 }

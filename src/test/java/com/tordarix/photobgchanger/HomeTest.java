@@ -34,12 +34,6 @@ public class HomeTest {
         return start(FirstActivity.class, null);
     }
 
-    /** Shows the editor's canvas and returns its colour at a point inside the picture. */
-    static int editorPixel(Intent intent) {
-        DrawingActivity editor = start(DrawingActivity.class, intent);
-        return render(editor.findViewById(R.id.custom_view)).getPixel(20, 20);
-    }
-
     @Test
     public void opensWithTitleBannersAndTheStoredDatabaseKey() throws Exception {
         FirstActivity home = home(true);
@@ -67,6 +61,13 @@ public class HomeTest {
         assertEquals(DrawingActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(output, edit.getData());
         assertEquals(Color.RED, editorPixel(edit));
+
+        menu(collage, R.id.action_addmore_photo);
+        dialog().findViewById(R.id.Gallery_lout).performClick();
+        Intent chooser = shadowOf(collage).getNextStartedActivityForResult().intent;
+        Uri picked = contentUri(picture("picked.png", Color.BLUE));
+        shadowOf(collage).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(Color.BLUE, editorPixel(shadowOf(collage).getNextStartedActivityForResult().intent));
     }
 
     @Test

@@ -11,7 +11,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -32,6 +34,7 @@ import com.tordarix.photobgchanger.activity.PreviewActivity;
 import com.tordarix.photobgchanger.activity.StickersCreator;
 import com.tordarix.photobgchanger.activity.ZoomActivity;
 import com.tordarix.photobgchanger.util_.ActionConstants;
+import com.tordarix.photobgchanger.util_.AppHelper;
 import com.tordarix.photobgchanger.view.SomeView;
 
 import java.io.File;
@@ -105,13 +108,19 @@ public class ScreensTest {
         dragZoomAndRotate(image);
     }
 
-    @Test
-    public void stickersCreatorTracesThePickedPictureAndStartsTheCrop() throws Exception {
+    /** The cropper, opened on the gallery, with the saved picture picked. */
+    private StickersCreator cropperWithThePick() {
         Intent pick = new Intent(RuntimeEnvironment.getApplication(), StickersCreator.class).putExtra("ActionFor", ActionConstants.ACTION_GALLERY);
         StickersCreator creator = start(StickersCreator.class, pick);
         Intent picker = shadowOf(creator).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, picker.getAction());
         shadowOf(creator).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(contentUri(saved)));
+        return creator;
+    }
+
+    @Test
+    public void stickersCreatorShowsThePickOrTheCaptureAndCropsOnlyAClosedOutline() throws Exception {
+        StickersCreator creator = cropperWithThePick();
         SomeView view = creator.findViewById(R.id.someView);
         assertEquals(Color.GREEN, render(view).getPixel(10, 10));
 
@@ -123,18 +132,39 @@ public class ScreensTest {
         creator.findViewById(R.id.btnCrop).performClick();
         assertNull(shadowOf(creator).getNextStartedActivityForResult());
 
+        creator.findViewById(R.id.BtnCapture).performClick();
+        Intent capture = shadowOf(creator).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        String output = capture.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath();
+        picture(output.substring(Environment.getExternalStorageDirectory().getPath().length()), Color.YELLOW);
+        shadowOf(creator).receiveResult(capture, Activity.RESULT_OK, null);
+        assertFalse(creator.isFinishing());
+        // Robolectric's ImageDecoder reads no pixels through a file descriptor: the photo's Uri tells.
+        assertEquals(Uri.fromFile(new File(output)), view.imageUri);
+        creator.findViewById(R.id.btnChoosefromLib).performClick();
+        assertEquals(Intent.ACTION_PICK, shadowOf(creator).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void cropShowsTheTracedOutlineCutOutInTheCollage() throws Exception {
+        StickersCreator creator = cropperWithThePick();
+        SomeView view = creator.findViewById(R.id.someView);
         trace(view, 12);
         touch(view, MotionEvent.ACTION_UP, 150, 150);
         creator.findViewById(R.id.btnCrop).performClick();
         Intent crop = shadowOf(creator).getNextStartedActivityForResult().intent;
-        assertEquals(CollageActivity.class.getName(), crop.getComponent().getClassName());
-        assertTrue(crop.getBooleanExtra("crop", false));
-        assertEquals(Uri.fromFile(saved).toString(), crop.getStringExtra("URI"));
-
-        creator.findViewById(R.id.BtnCapture).performClick();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(creator).getNextStartedActivityForResult().intent.getAction());
-        creator.findViewById(R.id.btnChoosefromLib).performClick();
-        assertEquals(Intent.ACTION_PICK, shadowOf(creator).getNextStartedActivityForResult().intent.getAction());
+        AppHelper.generateAndStoreKey(creator);
+        CollageActivity collage = start(CollageActivity.class, crop);
+        ImageView cutOut = collage.findViewById(R.id.zoomimageview);
+        waitFor(() -> cutOut.getDrawable() != null);
+        Bitmap shown = ((BitmapDrawable) cutOut.getDrawable()).getBitmap();
+        // The 100 px picture was stretched by the ratios; the traced triangle on the screen is
+        // (20, 20), (140, 80), (150, 150).
+        float wide = shown.getWidth() / 100f / crop.getFloatExtra("widthratio", 0);
+        float high = shown.getHeight() / 100f / crop.getFloatExtra("heightratio", 0);
+        assertEquals(Color.GREEN, shown.getPixel((int) (103 * wide), (int) (83 * high)));
+        assertEquals(0, Color.alpha(shown.getPixel((int) (20 * wide), (int) (150 * high))));
+        assertFalse(collage.isFinishing());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -30,6 +31,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
+
+import com.tordarix.photobgchanger.activity.DrawingActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,8 +52,8 @@ final class TestSupport {
     static final String IMAGES = "test.images";
 
     /**
-     * A device with mounted storage, a camera app and, unless denied, the permissions that the app
-     * asks for.
+     * A device with mounted storage, a media store, a camera app and, unless denied, the
+     * permissions that the app asks for.
      */
     static void device(boolean granted) throws Exception {
         // FileProvider keeps the roots of the first test's storage; each test has its own.
@@ -59,6 +62,7 @@ final class TestSupport {
         ((Map<?, ?>) roots.get(null)).clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Environment.getExternalStorageDirectory().mkdirs();
+        Robolectric.setupContentProvider(Images.class, MediaStore.AUTHORITY);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "camera.app";
@@ -86,6 +90,12 @@ final class TestSupport {
     static Uri contentUri(File file) {
         Robolectric.setupContentProvider(Images.class, IMAGES);
         return Uri.parse("content://" + IMAGES + file.getAbsolutePath());
+    }
+
+    /** Shows the editor's canvas and returns its colour at a point inside the picture. */
+    static int editorPixel(Intent intent) {
+        DrawingActivity editor = start(DrawingActivity.class, intent);
+        return render(editor.findViewById(R.id.custom_view)).getPixel(20, 20);
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -194,7 +204,10 @@ final class TestSupport {
         return null;
     }
 
-    /** A provider that reports each file's path in the MediaStore "_data" column. */
+    /**
+     * A provider that reports each file's path in the MediaStore "_data" column, and scans a file
+     * into a content Uri as the media store does for a file Uri given to the camera.
+     */
     public static class Images extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -206,6 +219,13 @@ final class TestSupport {
             MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
             cursor.addRow(new Object[]{uri.getPath()});
             return cursor;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle scanned = new Bundle();
+            scanned.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://" + MediaStore.AUTHORITY + arg));
+            return scanned;
         }
 
         @Override

@@ -19,6 +19,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -78,6 +80,7 @@ import com.tordarix.photobgchanger.util_.ActionConstants;
 import com.tordarix.photobgchanger.util_.AppHelper;
 import com.tordarix.photobgchanger.util_.PermissionHelper;
 import com.tordarix.photobgchanger.util_.UiFileUtils;
+import com.tordarix.photobgchanger.view.SomeView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -128,6 +131,10 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
      * writes the picture to this URI rather than returning it.
      */
     private       Uri    cameraImageUri;
+    /**
+     * The capture file's path, set beside cameraImageUri; the camera result hands it to the editor.
+     */
+    private       String cameraImagePath;
 
     View rootView;
 
@@ -314,7 +321,7 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
     private void openCamera()
     {
         File photoFile = AppHelper.createCaptureFile(activityContext);
-        photoFile.getAbsolutePath();
+        cameraImagePath = photoFile.getAbsolutePath();
         Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
         if (Build.VERSION.SDK_INT > 23) {
             cameraImageUri = FileProvider.getUriForFile(activityContext, "com.tordarix.photobgchanger.provider", photoFile);
@@ -328,6 +335,34 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
             startActivityForResult(takePictureIntent, cameraRequestCode);
         }
 
+    }
+
+    /**
+     * Cuts the picture at "URI" along SomeView's traced outline, which is in the pixels of the
+     * stretched picture, so dividing by the ratios gives the picture's own pixels. Outside the
+     * outline stays transparent; the PNG goes to the editor's temporary folder.
+     */
+    private File cropAlongOutline(Bundle extras)
+    {
+        Bitmap picture = BitmapFactory.decodeFile(Uri.parse(extras.getString("URI")).getPath());
+        float widthRatio = extras.getFloat("widthratio");
+        float heightRatio = extras.getFloat("heightratio");
+        Path outline = new Path();
+        outline.moveTo(SomeView.touchPoints.get(0).x / widthRatio, SomeView.touchPoints.get(0).y / heightRatio);
+        for (Point point : SomeView.touchPoints) {
+            outline.lineTo(point.x / widthRatio, point.y / heightRatio);
+        }
+        Bitmap cutOut = Bitmap.createBitmap(picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(cutOut);
+        canvas.clipPath(outline);
+        canvas.drawBitmap(picture, 0, 0, null);
+        File cutOutFile = UiFileUtils.createTimestampedImageFile();
+        try {
+            cutOut.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(cutOutFile));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return cutOutFile;
     }
 
     /**
@@ -686,9 +721,10 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
 
     /**
      * Successful gallery and camera results both go to DrawingActivity; the camera path uses
-     * cameraImageUri and runs only when a result intent is present. A DrawingActivity result gives
-     * a file path in "PATH" that is loaded into zoomImageView. A cancelled result shows a ready
-     * interstitial and closes the screen.
+     * cameraImageUri, with or without a result intent, and marks the capture for the editor the
+     * way the home screen does. A DrawingActivity result gives a file path in "PATH" that is
+     * loaded into zoomImageView. A cancelled result shows a ready interstitial and closes the
+     * screen.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -696,10 +732,13 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
 
         if (resultCode == RESULT_OK) {
             if (requestCode == galleryRequestCode) {
+                ActionConstants.fromCamera = false;
                 Intent i = new Intent(this,DrawingActivity.class);
                 i.setData(intent.getData());
                 startActivityForResult(i,drawingRequestCode);
-            } else if (requestCode == cameraRequestCode && intent != null) {
+            } else if (requestCode == cameraRequestCode) {
+                ActionConstants.fromCamera = true;
+                ActionConstants.capturedImagePath = cameraImagePath;
                 Uri uri = this.cameraImageUri;
                 Intent i = new Intent(this,DrawingActivity.class);
                 i.setData(uri);
@@ -743,8 +782,8 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
     /**
      * Order matters: the database is opened before setupThumbnails at the end, progressDialog
      * before any save, and interstitialAd before loadInterstitialAd or any isLoaded call. Without
-     * an "ActionFor" extra finish is called, but the method still runs to the end and builds the
-     * thumbnails.
+     * an "ActionFor" or "crop" extra finish is called, but the method still runs to the end and
+     * builds the thumbnails.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -822,6 +861,13 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
             {
                 openGallery();
             }
+        }
+        else if (extras != null && extras.getBoolean("crop"))
+        {
+            // StickersCreator's traced cut-out is shown like the editor's result.
+            RequestBuilder<Drawable> cutOutRequest = Glide.with(hostActivity).load(cropAlongOutline(extras));
+            cutOutRequest.dontAnimate();
+            cutOutRequest.into(zoomImageView);
         }
         else
         {

@@ -118,8 +118,8 @@ public class StickersCreator extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Results are packed into a bundle and handled at once below; a null intent closes the
-        // screen, yet handling still runs and finishes with no image.
+        // Results are packed into a bundle and handled at once below; a null intent on a result
+        // that is not OK (a cancelled pick) closes the screen, yet handling still runs.
         resultBundle = new Bundle();
         if (data != null) {
             Bundle extras = data.getExtras();
@@ -128,9 +128,8 @@ public class StickersCreator extends AppCompatActivity {
             if (imageUri != null) {
                 resultBundle.putParcelable("RESULT_BUNDLE_DATA", imageUri);
             }
-        } else {
-            // With the camera's output extra, the camera may return no intent, so this path also
-            // finishes after a capture.
+        } else if (resultCode != RESULT_OK) {
+            // A camera given an output extra may answer OK with no intent; that capture stays.
             finish();
         }
         resultBundle.putInt("RESULT_BUNDLE_REQUEST_CODE", requestCode);

@@ -8,8 +8,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PorterDuff;
-import android.graphics.PorterDuffXfermode;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
@@ -222,8 +220,8 @@ public class BitmapCanvasView extends AppCompatImageView {
     }
 
     /**
-     * Draws the stored strokes onto the bitmap again; undo calls this after reloading a clean
-     * bitmap.
+     * Draws the stored strokes and texts onto the bitmap again; undo calls this after reloading a
+     * clean bitmap.
      */
     private void redrawAll() {
         try {
@@ -231,6 +229,11 @@ public class BitmapCanvasView extends AppCompatImageView {
                 brushPaint.setColor(pathColors.get(next));
                 brushPaint.setStrokeWidth(pathSizes.get(next));
                 bitmapCanvas.drawPath(next, brushPaint);
+            }
+            for (TextItem next2 : textItems) {
+                textPaint.setColor(next2.getColor());
+                textPaint.setTextSize((float) next2.getTextSize());
+                bitmapCanvas.drawText(next2.getText(), next2.getX(), next2.getY(), textPaint);
             }
             brushPaint.setColor(paintColor);
             brushPaint.setStrokeWidth((float) brushSize);
@@ -436,13 +439,13 @@ public class BitmapCanvasView extends AppCompatImageView {
     }
 
     /**
-     * Makes a new paint with alpha 0 in SRC mode, so strokes clear pixels and do not paint color.
-     * The color argument is not used.
+     * Makes the picked color the brush's color and paintColor, which later strokes and texts
+     * keep.
      */
     public void setPaintColor(int color) {
+        paintColor = color;
         brushPaint = new Paint();
-        brushPaint.setAlpha(0);
-        brushPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC));
+        brushPaint.setColor(color);
         brushPaint.setStyle(Paint.Style.STROKE);
         brushPaint.setStrokeJoin(Paint.Join.ROUND);
         brushPaint.setStrokeCap(Paint.Cap.ROUND);
