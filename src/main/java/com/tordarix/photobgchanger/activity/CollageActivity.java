@@ -357,8 +357,8 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
         canvas.clipPath(outline);
         canvas.drawBitmap(picture, 0, 0, null);
         File cutOutFile = UiFileUtils.createTimestampedImageFile();
-        try {
-            cutOut.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(cutOutFile));
+        try (FileOutputStream out = new FileOutputStream(cutOutFile)) {
+            cutOut.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
         }
