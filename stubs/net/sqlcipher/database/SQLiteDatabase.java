@@ -31,6 +31,10 @@ public class SQLiteDatabase {
         return database.getPath();
     }
 
+    public void close() {
+        database.close();
+    }
+
     public Cursor rawQuery(String sql, String[] selectionArgs) {
         return database.rawQuery(sql, selectionArgs);
     }

@@ -74,8 +74,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void copyDatabaseFromAssets() {
 
-        try {
-            InputStream assetsDB = context.getAssets().open(DB_NAME);
+        try (InputStream assetsDB = context.getAssets().open(DB_NAME)) {
             String dbPath = getDatabasePath();
 
             // The path is built from dataDir, so it has to match getDatabasePath for the check
@@ -84,21 +83,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             if (!f.exists())
                 f.mkdir();
 
-            OutputStream dbOut = new FileOutputStream(dbPath);
+            try (OutputStream dbOut = new FileOutputStream(dbPath)) {
 
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = assetsDB.read(buffer)) > 0) {
-                dbOut.write(buffer, 0, length);
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = assetsDB.read(buffer)) > 0) {
+                    dbOut.write(buffer, 0, length);
+                }
+
+                // The version is stored before the streams close, so it is saved even if closing
+                // fails afterwards.
+                PreferenceStore.putInt2(context, "DATABASE_VERSION", DB_VERSION);
+
+                dbOut.flush();
             }
-
-            // The version is stored before the streams close, so it is saved even if closing fails
-            // afterwards.
-            PreferenceStore.putInt2(context, "DATABASE_VERSION", DB_VERSION);
-
-            dbOut.flush();
-            dbOut.close();
-            assetsDB.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -131,6 +129,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // move to next row
             while (cursor.moveToNext());
         }
+        cursor.close();
 
         return imageList;
     }

@@ -36,7 +36,9 @@ public class AddTextDialog extends DialogFragment {
 				.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						listener.onTextEntered(input.getText().toString());
+						if (listener != null) {
+							listener.onTextEntered(input.getText().toString());
+						}
 						dialog.dismiss();
 					}
 				})

@@ -122,10 +122,12 @@ public class BrushSizeDialog extends DialogFragment{
             builder.setTitle("Choose new brush size").setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-                                           // setListener must be called before Ok is tapped,
-                                           // because listener is used without a null check.
+                                           // A dialog brought back after a recreation has no
+                                           // listener, so its Ok only closes it.
                                            // seekBar is assigned only when the layout inflated.
-                                           listener.onSizeSelected(seekBar.getProgress());
+                                           if (listener != null) {
+                                               listener.onSizeSelected(seekBar.getProgress());
+                                           }
                                            dialog.dismiss();
 					}
 			}).setView(v);

@@ -51,8 +51,7 @@ public class ColorDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        // setListener must be called before an item is tapped, because the listener is not
-        // null-checked.
+        // A dialog brought back after a recreation has no listener, so a tap only closes it.
         builder.setTitle(R.string.color_dialog_message)
                 .setItems(colorNames, new DialogInterface.OnClickListener() {
 			
@@ -77,7 +76,9 @@ public class ColorDialog extends DialogFragment {
                           }
 
 			  // Notify the listener about the color selection
-                          listener.onColorSelected(color);
+                          if (listener != null) {
+                              listener.onColorSelected(color);
+                          }
                 		
                    	}
                 });

@@ -163,6 +163,13 @@ public class EditorTest {
         Bitmap saved = save();
         assertEquals(Color.RED, saved.getPixel(120, 60));
         assertTrue(inTextBox(saved, 100, 200, shown -> shown == Color.RED));
+
+        // A turn of the phone brings the open dialog back without the editor's listener.
+        menu(editor, R.id.action_brush);
+        editor.recreate();
+        idle();
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     @Test

@@ -21,7 +21,9 @@ import com.tordarix.photobgchanger.activity.MyPhotoActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.prefs.PreferenceStore;
@@ -123,7 +125,9 @@ public class HomeTest {
 
     @Test
     public void deniedPermissionsShowASnackbarAndGrantedOnesResumeTheAction() throws Exception {
-        FirstActivity home = home(false);
+        device(false);
+        ActivityController<FirstActivity> controller = Robolectric.buildActivity(FirstActivity.class).setup();
+        FirstActivity home = controller.get();
         home.findViewById(R.id.myphoto_lout).performClick();
         String[] asked = shadowOf(home).getLastRequestedPermission().requestedPermissions;
         assertEquals(3, asked.length);
@@ -134,6 +138,8 @@ public class HomeTest {
         idle();
         assertNotNull(withText(home.getWindow().getDecorView(), "Permission Denied, You cannot access sd card and camera."));
 
+        // The prompt outlives a rotation of the screen behind it.
+        home = controller.recreate().get();
         home.onRequestPermissionsResult(200, asked, new int[]{0, 0, 0});
         assertEquals(MyPhotoActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }

@@ -93,6 +93,9 @@ public class RulesTest {
         picture(ActionConstants.IMAGE_DIR + "/2.png", Color.RED);
         assertEquals(1, AppHelper.listSavedPhotos().size());
         assertEquals(saved.getPath(), AppHelper.listSavedPhotos().get(0));
+        UiFileUtils.deleteRecursive(saved.getParentFile(), context);
+        picture(ActionConstants.PHOTO_DIR, Color.RED);
+        assertTrue(AppHelper.listSavedPhotos().isEmpty());
     }
 
     @Test
@@ -104,5 +107,8 @@ public class RulesTest {
         assertTrue(UiFileUtils.deleteRecursive(folder, context));
         assertFalse(folder.exists());
         assertFalse(UiFileUtils.deleteRecursive(folder, context));
+        File file = picture("c.png", Color.RED);
+        assertTrue(UiFileUtils.deleteRecursive(file, context));
+        assertFalse(file.exists());
     }
 }

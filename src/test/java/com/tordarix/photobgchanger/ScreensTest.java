@@ -34,7 +34,6 @@ import com.tordarix.photobgchanger.activity.PreviewActivity;
 import com.tordarix.photobgchanger.activity.StickersCreator;
 import com.tordarix.photobgchanger.activity.ZoomActivity;
 import com.tordarix.photobgchanger.util_.ActionConstants;
-import com.tordarix.photobgchanger.util_.AppHelper;
 import com.tordarix.photobgchanger.view.SomeView;
 
 import java.io.File;
@@ -142,7 +141,11 @@ public class ScreensTest {
         // Robolectric's ImageDecoder reads no pixels through a file descriptor: the photo's Uri tells.
         assertEquals(Uri.fromFile(new File(output)), view.imageUri);
         creator.findViewById(R.id.btnChoosefromLib).performClick();
-        assertEquals(Intent.ACTION_PICK, shadowOf(creator).getNextStartedActivityForResult().intent.getAction());
+        Intent picker = shadowOf(creator).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        // A pick whose provider reports no file keeps the photo that is there.
+        shadowOf(creator).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://no.provider/1")));
+        assertEquals(Uri.fromFile(new File(output)), view.imageUri);
     }
 
     @Test
@@ -153,7 +156,6 @@ public class ScreensTest {
         touch(view, MotionEvent.ACTION_UP, 150, 150);
         creator.findViewById(R.id.btnCrop).performClick();
         Intent crop = shadowOf(creator).getNextStartedActivityForResult().intent;
-        AppHelper.generateAndStoreKey(creator);
         CollageActivity collage = start(CollageActivity.class, crop);
         ImageView cutOut = collage.findViewById(R.id.zoomimageview);
         waitFor(() -> cutOut.getDrawable() != null);

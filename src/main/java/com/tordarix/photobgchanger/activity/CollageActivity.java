@@ -488,8 +488,9 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
 
     /**
      * If an interstitial is ready it is shown and its listener replaced, so closing it reloads the
-     * next ad and then shares; otherwise sharing happens at once. An empty path means the file
-     * could not be created, and sharing is skipped.
+     * next ad and then shares, and an empty listener takes over so a failed reload shares no
+     * second time; otherwise sharing happens at once. An empty path means the file could not be
+     * written, and sharing is skipped.
      */
     public void showAdThenShare(final String path)
     {
@@ -499,6 +500,7 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
             {
                 public void onAdClosed()
                 {
+                    interstitialAd.setAdListener(new AdListener() {});
                     loadInterstitialAd();
                     if (!path.equals("")) {
                         shareImage(path);
@@ -545,9 +547,8 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
 
     /**
      * Writes the bitmap on a background thread while progressDialog is shown. The returned path
-     * stays empty only if creating the file throws; a write failure is logged but the path is
-     * still returned. Afterwards the dialog is dismissed and the result is shared or confirmed by
-     * message.
+     * is empty if creating or writing the file throws. Afterwards the dialog is dismissed and the
+     * result is shared, the save confirmed by message, or a failed save told by a toast.
      */
     public void saveBitmapAsync( final Bitmap bitmap, final boolean shouldShare )
     {
@@ -561,17 +562,16 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
                   {
                       File capphotofile = UiFileUtils.createPhotoFile();
                       path = capphotofile.getAbsolutePath();
-                      try
+                      try (FileOutputStream fos = new FileOutputStream(capphotofile))
                       {
-                          FileOutputStream fos = new FileOutputStream(capphotofile);
                           // PNG is lossless, so the quality argument has no effect.
                           bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
                           fos.flush();
-                          fos.close();
                       }
                       catch (Exception e)
                       {
                           Log.e("GREC", e.getMessage(), e);
+                          path = "";
                       }
                   }
                   catch (Exception outer)
@@ -586,6 +586,8 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
                   progressDialog.dismiss();
                   if (shouldShare) {
                       CollageActivity.this.showAdThenShare(path);
+                  } else if (path.equals("")) {
+                      Toast.makeText(CollageActivity.this, "Photo could not be saved.", Toast.LENGTH_LONG).show();
                   } else {
                       CollageActivity.this.showMessage("Photo Saved Successfully.");
                   }
@@ -691,9 +693,10 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
 
                         float scale = value[Matrix.MSCALE_X];
 
-                        // rotate around the scaled centre of the image
-                        float xAxisShift = scale * (zoomImageView.getWidth() / 2);
-                        float yAxisShift = scale * (zoomImageView.getHeight() / 2);
+                        // rotate around the centre of the image as the matrix places it, turn
+                        // included
+                        float xAxisShift = scale * (zoomImageView.getWidth() / 2) + value[Matrix.MSKEW_X] * (zoomImageView.getHeight() / 2);
+                        float yAxisShift = value[Matrix.MSKEW_Y] * (zoomImageView.getWidth() / 2) + value[Matrix.MSCALE_Y] * (zoomImageView.getHeight() / 2);
                         imageMatrix.postRotate(newAngle, x+ xAxisShift, y+ yAxisShift);
                     }
                 }
@@ -783,7 +786,7 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
      * Order matters: the database is opened before setupThumbnails at the end, progressDialog
      * before any save, and interstitialAd before loadInterstitialAd or any isLoaded call. Without
      * an "ActionFor" or "crop" extra finish is called, but the method still runs to the end and
-     * builds the thumbnails.
+     * builds the thumbnails when the database was opened.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -874,7 +877,9 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
             finish();
         }
 
-        setupThumbnails();
+        if (photoRepository != null) {
+            setupThumbnails();
+        }
     }
 
     @Override

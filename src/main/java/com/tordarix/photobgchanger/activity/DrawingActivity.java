@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -194,6 +195,11 @@ public class DrawingActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     String imagePath = canvasView.saveToFile();
+                    // With no file written the editor stays open, so the work is not lost.
+                    if (imagePath == null) {
+                        Toast.makeText(activity, "Photo could not be saved.", Toast.LENGTH_LONG).show();
+                        return;
+                    }
                     Intent i = new Intent();
                     i.putExtra("PATH", imagePath);
                     setResult(RESULT_OK, i);

@@ -181,7 +181,8 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Remembers which button asked for permissions so the action can resume in
-     * onRequestPermissionsResult; it is set before each request.
+     * onRequestPermissionsResult; it is set before each request and kept when the screen is
+     * recreated while the prompt shows.
      */
     private String pendingAction;
 
@@ -247,6 +248,9 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pendingAction = savedInstanceState.getString("pendingAction");
+        }
         setContentView(R.layout.first_activity);
         activity = FirstActivity.this;
         AppHelper.generateAndStoreKey(activity);
@@ -423,8 +427,6 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
             boolean cameraAccepted = grantResults[2] == PackageManager.PERMISSION_GRANTED;
             // all permissions granted, continue with the pending action
             if (readStorageAccepted && cameraAccepted && writeStorageAccepted) {
-                // pendingAction is null if the activity was recreated before the result, and
-                // equals would then throw.
                 if (pendingAction.equals("Take Photo")) {
                     openCamera();
                 } else if (pendingAction.equals("Choose from Library")) {
@@ -438,9 +440,9 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                 Snackbar.make(rootView, "Permission Denied, You cannot access sd card and camera."
                         , Snackbar.LENGTH_LONG).show();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // Checks the rationale for location, which is never requested, so this dialog
-                    // depends on that permission's state, not on the three that were asked for.
-                    if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    // Storage and camera are the groups that were asked for.
+                    if (shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)
+                            || shouldShowRequestPermissionRationale(Manifest.permission.CAMERA)) {
                         showPermissionDialog("You need to allow access to all the permissions", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -457,6 +459,19 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
             }
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pendingAction", pendingAction);
+    }
+
+    @Override
+    protected void onDestroy() {
+        topAdView.destroy();
+        bottomAdView.destroy();
+        super.onDestroy();
     }
 
     /**
@@ -498,9 +513,15 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
             super.onPostExecute(playstoreVersion);
             try {
                 if (playstoreVersion != null && !playstoreVersion.isEmpty()) {
-                    // Versions are compared as floats, so "1.10" reads as 1.1 and ranks below
-                    // "1.9"; a non-numeric string throws and is caught below.
-                    if (Float.valueOf(versionName) < Float.valueOf(playstoreVersion)) {
+                    // Versions are compared number by number, so "1.10" ranks above "1.9" and a
+                    // missing part counts as 0; a non-numeric part throws and is caught below.
+                    String[] installed = versionName.split("\\."), store = playstoreVersion.split("\\.");
+                    int newer = 0;
+                    for (int i = 0; newer == 0 && i < Math.max(installed.length, store.length); i++) {
+                        newer = Integer.compare(i < store.length ? Integer.parseInt(store[i]) : 0,
+                                i < installed.length ? Integer.parseInt(installed[i]) : 0);
+                    }
+                    if (newer > 0) {
                         showUpdateDialog(playstoreVersion);
 
                     }

@@ -117,10 +117,10 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
                         matrix.getValues(matrixValues);
                         float tranX = matrixValues[2];
                         float tranY = matrixValues[5];
-                        float offsetX = matrixValues[0] * ((float) (imageView.getWidth() / 2));
-                        float offsetY = matrixValues[0] * ((float) (imageView.getHeight() / 2));
-                        // Pivot is the translation plus half the view size times the x scale, used
-                        // for both axes.
+                        float offsetX = matrixValues[0] * ((float) (imageView.getWidth() / 2)) + matrixValues[1] * ((float) (imageView.getHeight() / 2));
+                        float offsetY = matrixValues[3] * ((float) (imageView.getWidth() / 2)) + matrixValues[4] * ((float) (imageView.getHeight() / 2));
+                        // Pivot is the view's centre as the matrix places it: translation plus
+                        // the scaled and turned half size.
                         matrix.postRotate(rotaion, tranX + offsetX, tranY + offsetY);
                     }
                 }

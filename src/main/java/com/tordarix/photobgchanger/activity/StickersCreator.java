@@ -84,13 +84,20 @@ public class StickersCreator extends AppCompatActivity {
                 case 0:
                     if (resultCode == -1 && imageUri != null) {
                         Bitmap bitmap;
-                        // "_data" is the MediaStore file path column; the query result is assumed
-                        // non-null and to hold a row.
+                        // "_data" is the MediaStore file path column; the crop reads the photo from
+                        // that file, so a provider that reports none leaves the view as it is.
                         String[] filePath = new String[]{"_data"};
                         Cursor cursor = getContentResolver().query(imageUri, filePath, null, null, null);
-                        cursor.moveToFirst();
-                        String imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
-                        cursor.close();
+                        String imagePath = null;
+                        if (cursor != null) {
+                            if (cursor.moveToFirst() && cursor.getColumnIndex(filePath[0]) >= 0) {
+                                imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+                            }
+                            cursor.close();
+                        }
+                        if (imagePath == null) {
+                            break;
+                        }
 
                         BitmapFactory.Options newOpts = new BitmapFactory.Options();
                         newOpts.inPreferredConfig = Bitmap.Config.ARGB_8888;

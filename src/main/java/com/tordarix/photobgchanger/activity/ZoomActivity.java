@@ -46,10 +46,9 @@ import java.io.File;
 public class ZoomActivity extends AppCompatActivity implements View.OnClickListener {
 
     /**
-     * Static, so each new instance of this screen replaces the ad object that any earlier one
-     * created.
+     * Each instance of this screen builds its own in onCreate, so none outlives the screen.
      */
-    public static InterstitialAd interstitialAd;
+    public InterstitialAd interstitialAd;
     Typeface typeface;
     Toolbar toolbar;
     private Activity activity;
@@ -132,10 +131,12 @@ public class ZoomActivity extends AppCompatActivity implements View.OnClickListe
         if (interstitialAd.isLoaded()) {
             interstitialAd.show();
             // This listener takes the place of the one set in onCreate, so it also has to reload
-            // the ad after a close.
+            // the ad after a close; it gives way to an empty one first, so a failed reload does
+            // not share again.
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
+                    interstitialAd.setAdListener(new AdListener() {});
                     loadInterstitialAd();
                     if (!imagePath.equals("")) {
                         shareImage(imagePath);

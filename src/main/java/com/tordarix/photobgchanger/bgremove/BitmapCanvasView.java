@@ -412,15 +412,16 @@ public class BitmapCanvasView extends AppCompatImageView {
         Bitmap replaceColorWithTransparent = replaceColorWithTransparent(drawnBitmap, Color.BLACK);
         if (isExternalStorageMounted()) {
             createTimestampedImageFile = UiFileUtils.createTimestampedImageFile();
-            try {
-                replaceColorWithTransparent.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(createTimestampedImageFile));
+            try (FileOutputStream out = new FileOutputStream(createTimestampedImageFile)) {
+                replaceColorWithTransparent.compress(Bitmap.CompressFormat.PNG, 100, out);
                 new FileScanner(getContext(), createTimestampedImageFile);
             } catch (Exception e) {
                 Log.i(LOG_TAG, "Error compressing image: " + e);
+                createTimestampedImageFile = null;
             }
         }
-        // When storage is not mounted, the file stays null and this line throws.
-        return createTimestampedImageFile.getPath();
+        // When storage is not mounted or the write fails, there is no path.
+        return createTimestampedImageFile == null ? null : createTimestampedImageFile.getPath();
     }
 
     public void setImageSource(Uri uri, int width, int height, RelativeLayout relativeLayout) {

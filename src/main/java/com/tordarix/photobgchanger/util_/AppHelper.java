@@ -24,8 +24,8 @@ import net.sqlcipher.database.SQLiteDatabase;
 public class AppHelper {
     /**
      * Loads the SQLCipher native libraries, deletes any existing Backgrounds.db and opens a fresh
-     * encrypted database keyed by userPassword; the db parameter and the opened handle are never
-     * used or closed.
+     * encrypted database keyed by userPassword; the db parameter is never used and the opened
+     * handle is closed again.
      */
     public static void initEncryptedDatabase(Context context, SQLiteDatabase db, String userPassword) {
 
@@ -41,6 +41,7 @@ public class AppHelper {
         SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(databaseFile, userPassword, null);
 
         database.getPath();
+        database.close();
 
     }
 
@@ -92,10 +93,10 @@ public class AppHelper {
         File file = new File(Environment.getExternalStorageDirectory(), "PhotoBGChanger/");
         if (file.exists()) {
 
-            // File.list returns null if the path is not a readable directory, which would throw on
-            // the length check below.
+            // File.list returns null if the path is not a readable directory; nothing is listed
+            // then.
             String[] listFile = file.list();
-            for (int i = 0; i < listFile.length; i++) {
+            for (int i = 0; listFile != null && i < listFile.length; i++) {
                 String imgName = listFile[i];
                 String photoUrl = Environment.getExternalStorageDirectory() + "/PhotoBGChanger/" + imgName;
                 pathList.add(photoUrl);

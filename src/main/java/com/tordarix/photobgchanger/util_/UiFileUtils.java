@@ -42,10 +42,10 @@ public class UiFileUtils {
     public static boolean deleteRecursive(File fileOrDirectory, Context context) {
         if (fileOrDirectory.exists()) {
             File[] list = fileOrDirectory.listFiles();
-            // listFiles returns null for a plain file or unreadable folder; returning true here
-            // skips deleting fileOrDirectory itself.
+            // listFiles returns null for a plain file or unreadable folder, which is deleted as it
+            // is.
             if (list == null)
-                return true;
+                return fileOrDirectory.delete();
             for (int aList = 0; aList < list.length; aList++) {
                 if (list[aList].isDirectory()) {
                     deleteRecursive(list[aList], context);
