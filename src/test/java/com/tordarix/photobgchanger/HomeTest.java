@@ -86,6 +86,8 @@ public class HomeTest {
         Intent edit = shadowOf(collage).getNextStartedActivityForResult().intent;
         assertEquals(picked, edit.getData());
         assertEquals(Color.BLUE, editorPixel(edit));
+        // A pick from a documents provider, which reports no file path, is read through it.
+        assertEquals(Color.GREEN, editorPixel(new Intent(edit).setData(contentUri(DOCUMENTS, picture("document.png", Color.GREEN)))));
     }
 
     @Test

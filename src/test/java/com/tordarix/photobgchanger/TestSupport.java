@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import androidx.core.content.FileProvider;
 import com.tordarix.photobgchanger.activity.DrawingActivity;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -50,6 +52,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 final class TestSupport {
 
     static final String IMAGES = "test.images";
+    /** A documents provider: it serves each file but reports no path for it. */
+    static final String DOCUMENTS = "test.documents";
 
     /**
      * A device with mounted storage, a media store, a camera app and, unless denied, the
@@ -88,8 +92,12 @@ final class TestSupport {
 
     /** A content Uri for the file, as a gallery picker hands one back. */
     static Uri contentUri(File file) {
-        Robolectric.setupContentProvider(Images.class, IMAGES);
-        return Uri.parse("content://" + IMAGES + file.getAbsolutePath());
+        return contentUri(IMAGES, file);
+    }
+
+    static Uri contentUri(String authority, File file) {
+        Robolectric.setupContentProvider(Images.class, authority);
+        return Uri.parse("content://" + authority + file.getAbsolutePath());
     }
 
     /** Shows the editor's canvas and returns its colour at a point inside the picture. */
@@ -217,8 +225,13 @@ final class TestSupport {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[]{"_data"});
-            cursor.addRow(new Object[]{uri.getPath()});
+            cursor.addRow(new Object[]{DOCUMENTS.equals(uri.getAuthority()) ? null : uri.getPath()});
             return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
         }
 
         @Override

@@ -26,6 +26,7 @@ import com.tordarix.photobgchanger.util_.UriUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -96,6 +97,22 @@ public class BitmapCanvasView extends AppCompatImageView {
         return inSampleSize;
     }
 
+    /**
+     * Reads the file at path, or, when the provider reports no file (as a documents provider
+     * does), the Uri's own stream.
+     */
+    private Bitmap decodePicture(String path, Uri uri, BitmapFactory.Options options) {
+        if (path != null) {
+            return BitmapFactory.decodeFile(path, options);
+        }
+        try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
     private Bitmap decodeScaledBitmap(Uri uri, int reqWidth, int reqHeight, int orientation) {
         // When a path is marked as selected but is empty, the path used is an empty string.
         String path = ActionConstants.fromCamera ? !ActionConstants.capturedImagePath.equals("") ? ActionConstants.capturedImagePath : "" : UriUtils.getPath(getContext(), uri);
@@ -103,10 +120,10 @@ public class BitmapCanvasView extends AppCompatImageView {
         // The first pass reads only the bounds, so the sample size can be chosen before any pixels
         // are decoded.
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decodePicture(path, uri, options);
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
-        Bitmap decodeFile = BitmapFactory.decodeFile(path, options);
+        Bitmap decodeFile = decodePicture(path, uri, options);
         int width = decodeFile.getWidth();
         int height = decodeFile.getHeight();
         float scale = ((float) reqWidth) / ((float) width);

@@ -17,8 +17,8 @@ public class UriUtils {
         String path = null;
         Cursor cursor = context.getContentResolver().query(uri, new String[]{"_data"}, null, null, null);
         if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+            if (cursor.moveToFirst() && cursor.getColumnIndex("_data") >= 0) {
+                path = cursor.getString(cursor.getColumnIndex("_data"));
             }
             cursor.close();
         }
