@@ -2,7 +2,6 @@ package com.tordarix.photobgchanger.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -24,6 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.tordarix.photobgchanger.R;
 import com.tordarix.photobgchanger.util_.ActionConstants;
 import com.tordarix.photobgchanger.util_.UiFileUtils;
+import com.tordarix.photobgchanger.util_.UriUtils;
 import com.tordarix.photobgchanger.view.SomeView;
 
 import java.io.File;
@@ -84,17 +84,9 @@ public class StickersCreator extends AppCompatActivity {
                 case 0:
                     if (resultCode == -1 && imageUri != null) {
                         Bitmap bitmap;
-                        // "_data" is the MediaStore file path column; the crop reads the photo from
-                        // that file, so a provider that reports none leaves the view as it is.
-                        String[] filePath = new String[]{"_data"};
-                        Cursor cursor = getContentResolver().query(imageUri, filePath, null, null, null);
-                        String imagePath = null;
-                        if (cursor != null) {
-                            if (cursor.moveToFirst() && cursor.getColumnIndex(filePath[0]) >= 0) {
-                                imagePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
-                            }
-                            cursor.close();
-                        }
+                        // The crop reads the photo from its file, so a provider that reports none
+                        // leaves the view as it is.
+                        String imagePath = UriUtils.getPath(this, imageUri);
                         if (imagePath == null) {
                             break;
                         }
