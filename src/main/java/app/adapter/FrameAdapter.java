@@ -99,10 +99,10 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.FrameViewHol
 
         public FrameViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.imagethumb);
-            crossImage = (ImageView) view.findViewById(R.id.crossimage);
-            rootLayout = (LinearLayout) view.findViewById(R.id.rootlout);
-            progressBar = (ProgressBar) view.findViewById(R.id.progress);
+            thumbnail = view.findViewById(R.id.imagethumb);
+            crossImage = view.findViewById(R.id.crossimage);
+            rootLayout = view.findViewById(R.id.rootlout);
+            progressBar = view.findViewById(R.id.progress);
         }
     }
 

@@ -88,8 +88,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
 
         public GalleryViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.imagethumb);
-            progressBar = (ProgressBar) view.findViewById(R.id.progress);
+            thumbnail = view.findViewById(R.id.imagethumb);
+            progressBar = view.findViewById(R.id.progress);
         }
     }
 

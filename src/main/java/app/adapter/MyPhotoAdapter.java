@@ -41,8 +41,8 @@ public class MyPhotoAdapter extends ClickableAdapter {
     public class MyPhotoViewHolder extends ClickableAdapter.ClickableViewHolder {
         public MyPhotoViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.ivItemGridImage);
-            deleteIcon = (ImageView) itemView.findViewById(R.id.deleteicon);
+            thumbnail = itemView.findViewById(R.id.ivItemGridImage);
+            deleteIcon = itemView.findViewById(R.id.deleteicon);
         }
 
         private ImageView thumbnail;

@@ -16,7 +16,7 @@ public final class CropImage {
      */
     public static ParcelableCropResult getResult(Intent intent) {
         return intent != null
-                ? (ParcelableCropResult) intent.getParcelableExtra(CROP_IMAGE_EXTRA_RESULT)
+                ? intent.getParcelableExtra(CROP_IMAGE_EXTRA_RESULT)
                 : null;
     }
     public static final class ParcelableCropResult extends CropResultBase implements Parcelable {

@@ -82,14 +82,14 @@ public class BrushSizeDialog extends DialogFragment{
 
             if ( v != null ){
 
-                minValueView = (TextView)v.findViewById(R.id.text_view_min_value);
+                minValueView = v.findViewById(R.id.text_view_min_value);
                 int minValue = getResources().getInteger(R.integer.min_size);
                 minValueView.setText(String.valueOf(minValue));
 
-                maxValueView = (TextView)v.findViewById(R.id.text_view_max_value);
+                maxValueView = v.findViewById(R.id.text_view_max_value);
                 maxValueView.setText(String.valueOf(getResources().getInteger(R.integer.max_size)));
 
-                brushSizeView = (TextView)v.findViewById(R.id.text_view_brush_size);
+                brushSizeView = v.findViewById(R.id.text_view_brush_size);
 
                 // At size 0 the label keeps its layout text until the seek bar first moves.
                 if (brushSize > 0){
@@ -97,7 +97,7 @@ public class BrushSizeDialog extends DialogFragment{
                     brushSizeView.setText(brushSizeText);
                 }
 
-                seekBar = (SeekBar)v.findViewById(R.id.seek_bar_brush_size);
+                seekBar = v.findViewById(R.id.seek_bar_brush_size);
                 // Progress is set before the change listener is attached, so this initial value
                 // does not trigger onProgressChanged.
                 seekBar.setProgress(brushSize);

@@ -37,8 +37,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -238,9 +236,9 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
         dialog.requestWindowFeature(1);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.add_photo_dialog);
-        UiFileUtils.applyTypefaceRecursively((ViewGroup) dialog.findViewById(R.id.photoselectdialog_root), fontTypeface);
+        UiFileUtils.applyTypefaceRecursively(dialog.findViewById(R.id.photoselectdialog_root), fontTypeface);
 
-        LinearLayout gallery = (LinearLayout) dialog.findViewById(R.id.Gallery_lout);
+        LinearLayout gallery = dialog.findViewById(R.id.Gallery_lout);
         gallery.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 boolean hasPermissions = PermissionHelper.checkStoragePermission(hostActivity);
@@ -251,7 +249,7 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
             }
         });
 
-        LinearLayout camera = (LinearLayout) dialog.findViewById(R.id.Camera_lout);
+        LinearLayout camera = dialog.findViewById(R.id.Camera_lout);
         camera.setOnClickListener(new OnClickListener()
         {
             public void onClick(View v) {
@@ -263,7 +261,7 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
             }
         });
 
-        RelativeLayout cancel = (RelativeLayout) dialog.findViewById(R.id.Cancel_lout);
+        RelativeLayout cancel = dialog.findViewById(R.id.Cancel_lout);
         cancel.setOnClickListener(new OnClickListener()
         {
             public void onClick(View v) {
@@ -483,7 +481,7 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
     private float getFingerSpacing(MotionEvent motionEvent) {
         float f = motionEvent.getX(0) - motionEvent.getX(1);
         float f2 = motionEvent.getY(0) - motionEvent.getY(1);
-        return (float) Math.sqrt((double) ((f * f) + (f2 * f2)));
+        return (float) Math.sqrt((f * f) + (f2 * f2));
     }
 
     /**
@@ -530,10 +528,10 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
         dialog.setCancelable(false);
         dialog.requestWindowFeature(1);
         dialog.setContentView(R.layout.empty_alert);
-        UiFileUtils.applyTypefaceRecursively((ViewGroup) dialog.findViewById(R.id.alert_root), fontTypeface);
+        UiFileUtils.applyTypefaceRecursively(dialog.findViewById(R.id.alert_root), fontTypeface);
         ((TextView) dialog.findViewById(R.id.message)).setText(msg);
         dialog.show();
-        ((Button) dialog.findViewById(R.id.cancel)).setOnClickListener(new OnClickListener()
+        dialog.findViewById(R.id.cancel).setOnClickListener(new OnClickListener()
         {
             public void onClick(View v) {
                 if (CollageActivity.interstitialAd.isLoaded()) {
@@ -804,25 +802,25 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
             photoRepository.copyDatabaseIfMissing();
         }
 
-        bannerContainer = (FrameLayout) findViewById(R.id.bottomAddView_lout);
-        opacityView = (LinearLayout) findViewById(R.id.opacity_view);
-        blurredBackground = (ImageView) findViewById(R.id.bg_blured_image);
+        bannerContainer = findViewById(R.id.bottomAddView_lout);
+        opacityView = findViewById(R.id.opacity_view);
+        blurredBackground = findViewById(R.id.bg_blured_image);
         progressDialog = UiFileUtils.createProgressDialog("Please wait...", hostActivity);
-        collageRoot = (RelativeLayout) findViewById(R.id.collage_root);
-        progressBar = (ProgressBar) findViewById(R.id.progress_border);
-        thumbnailList = (RecyclerView) findViewById(R.id.recycler_view);
+        collageRoot = findViewById(R.id.collage_root);
+        progressBar = findViewById(R.id.progress_border);
+        thumbnailList = findViewById(R.id.recycler_view);
 
-        opacitySeekBar = (SeekBar) findViewById(R.id.opacity_seekbar);
+        opacitySeekBar = findViewById(R.id.opacity_seekbar);
         opacitySeekBar.setOnSeekBarChangeListener(this);
         rootView = findViewById(R.id.rootview);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         fontTypeface = Typeface.createFromAsset(getAssets(), "fonts/SansSerif.ttf");
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
-        TextView title = (TextView) this.toolbar.findViewById(R.id.toolbar_title);
+        TextView title = this.toolbar.findViewById(R.id.toolbar_title);
         title.setText("Photo BG Changer");
         title.setTypeface(fontTypeface);
         RequestBuilder<Drawable> backgroundRequest = Glide.with(hostActivity).load(R.drawable.background_1);
@@ -844,7 +842,7 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
             bannerContainer.setVisibility(View.GONE);
         }
 
-        zoomImageView = (ImageView) findViewById(R.id.zoomimageview);
+        zoomImageView = findViewById(R.id.zoomimageview);
         zoomImageView.setOnTouchListener(this);
         Bundle extras = getIntent().getExtras();
         if (extras != null && extras.containsKey("ActionFor"))
@@ -953,7 +951,7 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
     public void onProgressChanged(SeekBar seekBar, int i, boolean b)
     {
         if (this.zoomImageView != null) {
-            zoomImageView.setAlpha(((float) i) / 255.0f);
+            zoomImageView.setAlpha(i / 255.0f);
             this.zoomImageView.invalidate();
         }
     }

@@ -141,7 +141,7 @@ public class DrawingActivity extends AppCompatActivity {
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
 
-        bottomAdContainer = (FrameLayout) findViewById(R.id.bottomAddView_lout);
+        bottomAdContainer = findViewById(R.id.bottomAddView_lout);
         canvasView = findViewById(R.id.custom_view);
         touchSignLayout = findViewById(R.id.touch_sign);
         // Screen size is passed so the canvas can fit the image to the display.

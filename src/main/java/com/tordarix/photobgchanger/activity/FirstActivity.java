@@ -206,8 +206,8 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         textView.setText(String.format("A new version(V" + versionDetail +
                 ") of the app is available! \n\nDo you want to update it now?"));
 
-        Button updateButton = (Button) dialog.findViewById(R.id.btn_updatenow);
-        Button updateCancelButton = (Button) dialog.findViewById(R.id.btn_no);
+        Button updateButton = dialog.findViewById(R.id.btn_updatenow);
+        Button updateCancelButton = dialog.findViewById(R.id.btn_no);
 
         FrameLayout resultAdContainer = dialog.findViewById(R.id.resultAddView_lout);
         AdView resultBannerAd = new AdView(activity);
@@ -268,14 +268,14 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
 
 
         // base layout
-        rootView = (LinearLayout) findViewById(R.id.firstactivity_root);
+        rootView = findViewById(R.id.firstactivity_root);
         // gui components
-        cameraAction = (LinearLayout) findViewById(R.id.camera_action);
-        galleryAction = (LinearLayout) findViewById(R.id.gallery_action);
-        moreAppsAction = (LinearLayout) findViewById(R.id.moreapps);
-        myPhotoAction = (LinearLayout) findViewById(R.id.myphoto_lout);
-        topAdContainer = (FrameLayout) findViewById(R.id.topAddView_lout);
-        bottomAdContainer = (FrameLayout) findViewById(R.id.bottomAddView_lout);
+        cameraAction = findViewById(R.id.camera_action);
+        galleryAction = findViewById(R.id.gallery_action);
+        moreAppsAction = findViewById(R.id.moreapps);
+        myPhotoAction = findViewById(R.id.myphoto_lout);
+        topAdContainer = findViewById(R.id.topAddView_lout);
+        bottomAdContainer = findViewById(R.id.bottomAddView_lout);
 
         initAds();
 
@@ -283,12 +283,12 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         typeface = Typeface.createFromAsset(getAssets(), "fonts/SansSerif.ttf");
         UiFileUtils.applyTypefaceRecursively(findViewById(R.id.firstactivity_root), typeface);
         //toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
         // Runs even when toolbar is null, despite the check above.
-        TextView toolbarTextView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        TextView toolbarTextView = toolbar.findViewById(R.id.toolbar_title);
         toolbarTextView.setText(getResources().getString(R.string.app_name));
         toolbarTextView.setTypeface(typeface);
 

@@ -64,7 +64,7 @@ public class Material_Activity extends AppCompatActivity implements View.OnClick
      * contents rather than appending to them.
      */
     private void showCategory(final String categoryID) {
-        RecyclerView galleryTwo = (RecyclerView) findViewById(R.id.card_recycler_view);
+        RecyclerView galleryTwo = findViewById(R.id.card_recycler_view);
         galleryTwo.setHasFixedSize(true);
 
         GridLayoutManager glm = new GridLayoutManager(getApplicationContext(), 2);
@@ -103,9 +103,9 @@ public class Material_Activity extends AppCompatActivity implements View.OnClick
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_material_main);
-        frameLayout = (RelativeLayout) findViewById(R.id.frame);
+        frameLayout = findViewById(R.id.frame);
         activity = this;
-        bottomAddView = (LinearLayout) findViewById(R.id.bottomAddView);
+        bottomAddView = findViewById(R.id.bottomAddView);
         // The banner row is hidden when offline so no empty ad slot takes space.
         if (AppHelper.isNetworkAvailable(activity)) {
             bottomAddView.setVisibility(View.VISIBLE);
@@ -115,10 +115,10 @@ public class Material_Activity extends AppCompatActivity implements View.OnClick
         }
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        navigationView = (NavigationView) findViewById(R.id.navigation_view);
+        navigationView = findViewById(R.id.navigation_view);
         navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(MenuItem item) {
@@ -172,7 +172,7 @@ public class Material_Activity extends AppCompatActivity implements View.OnClick
         });
         // The drawer is looked up only after the listener above is registered; that is fine
         // because the listener reads drawerLayout only when an item is tapped.
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer);
+        drawerLayout = findViewById(R.id.drawer);
         // A transparent scrim leaves the content visible while it slides beside the drawer.
         drawerLayout.setScrimColor(getResources().getColor(android.R.color.transparent));
         ActionBarDrawerToggle mDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.openDrawer, R.string.closeDrawer) {

@@ -5,7 +5,6 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -86,7 +85,7 @@ public class MyPhotoActivity extends AppCompatActivity {
     }
 
     private void findRecycler() {
-        this.recyclerView = (RecyclerView) findViewById(R.id.my_recycler_view);
+        this.recyclerView = findViewById(R.id.my_recycler_view);
     }
 
     /**
@@ -135,13 +134,13 @@ public class MyPhotoActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.myphoto_activity);
         activity = this;
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         typeface = Typeface.createFromAsset(getAssets(), "fonts/baskvl.ttf");
 
-        UiFileUtils.applyTypefaceRecursively((ViewGroup) findViewById(R.id.myphoto_root), this.typeface);
+        UiFileUtils.applyTypefaceRecursively(findViewById(R.id.myphoto_root), this.typeface);
 
-        topAddView = (FrameLayout) findViewById(R.id.topAddView_lout);
-        bottomAddView = (FrameLayout) findViewById(R.id.bottomAddView_lout);
+        topAddView = findViewById(R.id.topAddView_lout);
+        bottomAddView = findViewById(R.id.bottomAddView_lout);
 
         // Ads are created before the photo grid, so the ad containers must already be found above.
         initAds();

@@ -47,8 +47,8 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
     }
 
     private float computeAngle(MotionEvent event) {
-        double delta_x = (double) (event.getX(0) - event.getX(1));
-        double delta_y = (double) (event.getY(0) - event.getY(1));
+        double delta_x = event.getX(0) - event.getX(1);
+        double delta_y = event.getY(0) - event.getY(1);
         // atan2 takes y first; the angle in degrees lies in -180 to 180.
         return (float) Math.toDegrees(Math.atan2(delta_y, delta_x));
     }
@@ -56,7 +56,7 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
     private float computeSpacing(MotionEvent event) {
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-        return (float) Math.sqrt((double) ((x * x) + (y * y)));
+        return (float) Math.sqrt((x * x) + (y * y));
     }
 
     @Override
@@ -117,8 +117,8 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
                         matrix.getValues(matrixValues);
                         float tranX = matrixValues[2];
                         float tranY = matrixValues[5];
-                        float offsetX = matrixValues[0] * ((float) (imageView.getWidth() / 2)) + matrixValues[1] * ((float) (imageView.getHeight() / 2));
-                        float offsetY = matrixValues[3] * ((float) (imageView.getWidth() / 2)) + matrixValues[4] * ((float) (imageView.getHeight() / 2));
+                        float offsetX = matrixValues[0] * (imageView.getWidth() / 2) + matrixValues[1] * (imageView.getHeight() / 2);
+                        float offsetY = matrixValues[3] * (imageView.getWidth() / 2) + matrixValues[4] * (imageView.getHeight() / 2);
                         // Pivot is the view's centre as the matrix places it: translation plus
                         // the scaled and turned half size.
                         matrix.postRotate(rotaion, tranX + offsetX, tranY + offsetY);
@@ -127,7 +127,7 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
                 break;
             case 5:
                 oldDistance = computeSpacing(event);
-                if (((double) oldDistance) > 10.0d) {
+                if (oldDistance > 10.0f) {
                     savedMatrix.set(matrix);
                     computeMidPoint(midPoint, event);
                     touchMode = 2;

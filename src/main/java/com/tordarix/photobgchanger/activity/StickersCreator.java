@@ -12,7 +12,6 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -77,7 +76,7 @@ public class StickersCreator extends AppCompatActivity {
         if (resultBundle != null) {
             int requestCode = resultBundle.getInt("RESULT_BUNDLE_REQUEST_CODE");
             int resultCode = resultBundle.getInt("RESULT_BUNDLE_RESULT_CODE");
-            Uri imageUri = (Uri) resultBundle.getParcelable("RESULT_BUNDLE_DATA");
+            Uri imageUri = resultBundle.getParcelable("RESULT_BUNDLE_DATA");
 
 
             switch (requestCode) {
@@ -142,16 +141,16 @@ public class StickersCreator extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_stickers_creator);
         activity = this;
-        cropButton = (Button) findViewById(R.id.btnCrop);
-        captureButton = (Button) findViewById(R.id.BtnCapture);
-        clearButton = (Button) findViewById(R.id.btnClear);
-        choosePhotoButton = (ImageButton) findViewById(R.id.btnChoosefromLib);
-        cropView = (SomeView) findViewById(R.id.someView);
+        cropButton = findViewById(R.id.btnCrop);
+        captureButton = findViewById(R.id.BtnCapture);
+        clearButton = findViewById(R.id.btnClear);
+        choosePhotoButton = findViewById(R.id.btnChoosefromLib);
+        cropView = findViewById(R.id.someView);
 
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         typeface = Typeface.createFromAsset(getAssets(), "fonts/baskvl.ttf");
-        UiFileUtils.applyTypefaceRecursively((ViewGroup) findViewById(R.id.imagecropperroot_lout), this.typeface);
+        UiFileUtils.applyTypefaceRecursively(findViewById(R.id.imagecropperroot_lout), this.typeface);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

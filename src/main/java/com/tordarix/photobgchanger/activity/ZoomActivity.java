@@ -12,7 +12,6 @@ import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -203,9 +202,9 @@ public class ZoomActivity extends AppCompatActivity implements View.OnClickListe
         Display display = ((WindowManager)activity.getSystemService("window")).getDefaultDisplay();
         Point p = new Point();
         display.getSize(p);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         typeface = Typeface.createFromAsset(getAssets(), "fonts/baskvl.ttf");
-        UiFileUtils.applyTypefaceRecursively((ViewGroup)findViewById(R.id.moreapp_root), typeface);
+        UiFileUtils.applyTypefaceRecursively(findViewById(R.id.moreapp_root), typeface);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

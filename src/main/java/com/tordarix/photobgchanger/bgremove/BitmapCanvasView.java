@@ -227,7 +227,7 @@ public class BitmapCanvasView extends AppCompatImageView {
     private void addTextAt(float x, float y) {
         this.textPaint = new Paint();
         // Text size is the brush size in px multiplied by the cut-down density.
-        int textSize = (int) (brushSize * (float) density);
+        int textSize = (int) (brushSize * density);
         TextItem textItem = new TextItem(pendingText, paintColor, textSize, x, y);
         textItems.add(textItem);
         textPaint.setColor(paintColor);
@@ -249,11 +249,11 @@ public class BitmapCanvasView extends AppCompatImageView {
             }
             for (TextItem next2 : textItems) {
                 textPaint.setColor(next2.getColor());
-                textPaint.setTextSize((float) next2.getTextSize());
+                textPaint.setTextSize(next2.getTextSize());
                 bitmapCanvas.drawText(next2.getText(), next2.getX(), next2.getY(), textPaint);
             }
             brushPaint.setColor(paintColor);
-            brushPaint.setStrokeWidth((float) brushSize);
+            brushPaint.setStrokeWidth(brushSize);
             bitmapCanvas.drawPath(currentPath, brushPaint);
             invalidate();
         } catch (Exception e) {
@@ -353,7 +353,7 @@ public class BitmapCanvasView extends AppCompatImageView {
             // textPaint only exists after the first addTextAt call, so drawing stored text relies
             // on that call having run.
             textPaint.setColor(next2.getColor());
-            textPaint.setTextSize((float) next2.getTextSize());
+            textPaint.setTextSize(next2.getTextSize());
             canvas.drawText(next2.getText(), next2.getX(), next2.getY(), textPaint);
         }
         brushPaint.setColor(paintColor);

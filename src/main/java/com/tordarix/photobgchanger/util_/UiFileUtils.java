@@ -76,11 +76,11 @@ public class UiFileUtils {
         exitDialog_.requestWindowFeature(Window.FEATURE_NO_TITLE);
         exitDialog_.setContentView(R.layout.exit_dialog);
 
-        Button rateus = (Button) exitDialog_.findViewById(R.id.rateus);
-        Button yes = (Button) exitDialog_.findViewById(R.id.yes);
-        Button no = (Button) exitDialog_.findViewById(R.id.no);
+        Button rateus = exitDialog_.findViewById(R.id.rateus);
+        Button yes = exitDialog_.findViewById(R.id.yes);
+        Button no = exitDialog_.findViewById(R.id.no);
 
-        final FrameLayout rl_adContianer = (FrameLayout) exitDialog_.findViewById(R.id.resultAddView_lout);
+        final FrameLayout rl_adContianer = exitDialog_.findViewById(R.id.resultAddView_lout);
         AdView mAdView = new AdView(mActivity);
         mAdView.setAdUnitId(mActivity.getResources().getString(R.string.banner_ad_unit_id));
         rl_adContianer.addView(mAdView);
