@@ -13,6 +13,7 @@ package com.tordarix.photobgchanger.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -37,6 +38,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
+import android.view.Window;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -233,7 +235,7 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
     private void showAddPhotoDialog()
     {
         final Dialog dialog = new Dialog(hostActivity);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.add_photo_dialog);
         UiFileUtils.applyTypefaceRecursively(dialog.findViewById(R.id.photoselectdialog_root), fontTypeface);
@@ -328,7 +330,7 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
             cameraImageUri = Uri.fromFile(photoFile);
             takePictureIntent.putExtra("output", cameraImageUri);
         }
-        takePictureIntent.addFlags(1);
+        takePictureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (takePictureIntent.resolveActivity(getApplicationContext().getPackageManager()) != null) {
             startActivityForResult(takePictureIntent, cameraRequestCode);
         }
@@ -526,7 +528,7 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
     {
         final Dialog dialog = new Dialog(hostActivity);
         dialog.setCancelable(false);
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.empty_alert);
         UiFileUtils.applyTypefaceRecursively(dialog.findViewById(R.id.alert_root), fontTypeface);
         ((TextView) dialog.findViewById(R.id.message)).setText(msg);
@@ -967,13 +969,13 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
     }
 
     /**
-     * Only request code 123 is handled, and only a non-empty result whose first entry is 0 resumes
+     * Only request code 123 is handled, and only a non-empty result whose first entry is granted resumes
      * the source saved in pendingSource; anything else does nothing.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
         if (requestCode == 123) {
-            if ((grantResults.length <= 0 || grantResults[0] != 0)) {
+            if ((grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)) {
                 return;
             } else {
                 if (pendingSource.equals("Take Photo")){

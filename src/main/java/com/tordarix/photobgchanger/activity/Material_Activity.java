@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -182,7 +183,7 @@ public class Material_Activity extends AppCompatActivity implements View.OnClick
                 // Shifts the content by the drawer's visible width, e.g. a 300 px drawer at offset
                 // 0.5 moves the frame 150 px.
                 float moveFactor = navigationView.getWidth() * slideOffset;
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     frameLayout.setTranslationX(moveFactor);
                 } else {
                     // Fallback path: a zero-length animation from the last offset to the new one,
@@ -210,12 +211,12 @@ public class Material_Activity extends AppCompatActivity implements View.OnClick
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // 8388611 is Gravity.START; if the start drawer is open the back arrow closes the
-                // screen, otherwise it opens the drawer.
-                if (drawerLayout.isDrawerOpen(8388611)) {
+                // If the start drawer is open the back arrow closes the screen, otherwise it opens the
+                // drawer.
+                if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
                     finish();
                 } else {
-                    drawerLayout.openDrawer(8388611);
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
             }
         });
@@ -223,7 +224,7 @@ public class Material_Activity extends AppCompatActivity implements View.OnClick
         mDrawerToggle.syncState();
         // The drawer starts open so a category can be chosen at once, while "Santa" is shown
         // behind it by default.
-        drawerLayout.openDrawer(8388611);
+        drawerLayout.openDrawer(GravityCompat.START);
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back_white);
         showCategory("Santa");
     }

@@ -79,10 +79,10 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         imageView = (ImageView) v;
-        // Masking with 255 drops the pointer index so multi-touch down and up arrive as 5 and 6;
+        // Masking drops the pointer index so multi-touch down and up arrive as their own actions;
         // touchMode 1 means drag and 2 means zoom.
-        switch (event.getAction() & 255) {
-            case 0:
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 // Each gesture restarts from the saved matrix so moves are applied relative to the
                 // touch start, not compounded per event.
                 savedMatrix.set(matrix);
@@ -90,11 +90,11 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
                 touchMode = 1;
                 touchPoints = null;
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 touchMode = 0;
                 touchPoints = null;
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (touchMode == 1) {
                     matrix.set(savedMatrix);
                     matrix.postTranslate(event.getX() - startPoint.x, event.getY() - startPoint.y);
@@ -115,17 +115,17 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
                         float rotaion = rotation - oldRotation;
                         float[] matrixValues = new float[9];
                         matrix.getValues(matrixValues);
-                        float tranX = matrixValues[2];
-                        float tranY = matrixValues[5];
-                        float offsetX = matrixValues[0] * (imageView.getWidth() / 2) + matrixValues[1] * (imageView.getHeight() / 2);
-                        float offsetY = matrixValues[3] * (imageView.getWidth() / 2) + matrixValues[4] * (imageView.getHeight() / 2);
+                        float tranX = matrixValues[Matrix.MTRANS_X];
+                        float tranY = matrixValues[Matrix.MTRANS_Y];
+                        float offsetX = matrixValues[Matrix.MSCALE_X] * (imageView.getWidth() / 2) + matrixValues[Matrix.MSKEW_X] * (imageView.getHeight() / 2);
+                        float offsetY = matrixValues[Matrix.MSKEW_Y] * (imageView.getWidth() / 2) + matrixValues[Matrix.MSCALE_Y] * (imageView.getHeight() / 2);
                         // Pivot is the view's centre as the matrix places it: translation plus
                         // the scaled and turned half size.
                         matrix.postRotate(rotaion, tranX + offsetX, tranY + offsetY);
                     }
                 }
                 break;
-            case 5:
+            case MotionEvent.ACTION_POINTER_DOWN:
                 oldDistance = computeSpacing(event);
                 if (oldDistance > 10.0f) {
                     savedMatrix.set(matrix);
@@ -139,7 +139,7 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
                 touchPoints[3] = event.getY(1);
                 oldRotation = computeAngle(event);
                 break;
-            case 6:
+            case MotionEvent.ACTION_POINTER_UP:
                 touchMode = 0;
                 touchPoints = null;
                 break;

@@ -81,7 +81,7 @@ public class StickersCreator extends AppCompatActivity {
 
             switch (requestCode) {
                 case 0:
-                    if (resultCode == -1 && imageUri != null) {
+                    if (resultCode == RESULT_OK && imageUri != null) {
                         Bitmap bitmap;
                         // The crop reads the photo from its file, so a provider that reports none
                         // leaves the view as it is.
@@ -98,7 +98,7 @@ public class StickersCreator extends AppCompatActivity {
                     }
                     break;
                 case 1:
-                    if (resultCode == -1) {
+                    if (resultCode == RESULT_OK) {
                         try {
                             if (outputUri != null) {
                                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), outputUri);
@@ -200,8 +200,7 @@ public class StickersCreator extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home, the toolbar's up button.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(item);

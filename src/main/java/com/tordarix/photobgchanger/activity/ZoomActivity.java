@@ -12,6 +12,7 @@ import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -179,9 +180,8 @@ public class ZoomActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Feature id 1 is the no-title window feature; it has to be requested before
-        // setContentView.
-        requestWindowFeature(1);
+        // The no-title window feature has to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.zoomactivity);
         activity = this;
         imageView = findViewById(R.id.image);

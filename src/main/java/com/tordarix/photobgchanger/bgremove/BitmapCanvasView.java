@@ -128,14 +128,13 @@ public class BitmapCanvasView extends AppCompatImageView {
         int height = decodeFile.getHeight();
         float scale = ((float) reqWidth) / ((float) width);
         Matrix matrix = new Matrix();
-        // EXIF orientations 6 and 8 are 90 and 270 degree turns; they swap the sides, so the scale
-        // comes from the height.
-        if (orientation == 6) {
+        // The 90 and 270 degree turns swap the sides, so the scale comes from the height.
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
             matrix.postRotate(90.0f);
             scale = ((float) reqWidth) / ((float) height);
-        } else if (orientation == 3) {
+        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
             matrix.postRotate(180.0f);
-        } else if (orientation == 8) {
+        } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
             matrix.postRotate(270.0f);
             scale = ((float) reqWidth) / ((float) height);
         }
@@ -165,7 +164,7 @@ public class BitmapCanvasView extends AppCompatImageView {
             if (pixels[x] == pColor)
             {
                 // Replace the old color with a transparent one.
-                pixels[x] = 0;
+                pixels[x] = Color.TRANSPARENT;
             }
         }
 
@@ -375,16 +374,16 @@ public class BitmapCanvasView extends AppCompatImageView {
         float y = motionEvent.getY();
         if (!textMode) {
             int action = motionEvent.getAction();
-            // Actions 0, 1 and 2 are down, up and move. Any other action goes unhandled.
-            if (action == 0) {
+            // Any action other than down, up and move goes unhandled.
+            if (action == MotionEvent.ACTION_DOWN) {
                 touchDown(x, y);
                 invalidate();
                 return true;
-            } else if (action == 1) {
+            } else if (action == MotionEvent.ACTION_UP) {
                 touchUp();
                 invalidate();
                 return true;
-            } else if (action != 2) {
+            } else if (action != MotionEvent.ACTION_MOVE) {
                 return false;
             } else {
                 touchMove(x, y);
