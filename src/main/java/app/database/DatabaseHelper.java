@@ -55,7 +55,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             // A missing stored version counts as 1, so an install that never recorded one is
             // treated as out of date.
-            int oldDBVersion = PreferenceStore.getInt2(context, "DATABASE_VERSION", 1);
+            int oldDBVersion = PreferenceStore.getInt(context, "DATABASE_VERSION", 1);
             int newDBVersion = DB_VERSION;
 
             if (newDBVersion != oldDBVersion) {      //We have to update dbase so delete fisrt
@@ -93,7 +93,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
                 // The version is stored before the streams close, so it is saved even if closing
                 // fails afterwards.
-                PreferenceStore.putInt2(context, "DATABASE_VERSION", DB_VERSION);
+                PreferenceStore.putInt(context, "DATABASE_VERSION", DB_VERSION);
 
                 dbOut.flush();
             }
@@ -147,7 +147,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase arg0, int oldVersion, int newVersion) {
+    public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         Log.v("oldVersion", "onupgrade");
         Log.v("oldVersion", "" + oldVersion);
         Log.v("newVersion", "" + newVersion);

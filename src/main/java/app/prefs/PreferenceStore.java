@@ -22,24 +22,24 @@ public class PreferenceStore {
 	/**
 	 * DefaultValue is returned when the key is absent.
 	 */
-	public static int getInt2(Context mContext,String Key, int DefaultValue)
+	public static int getInt(Context mContext,String Key, int DefaultValue)
 	{
 		return PreferenceStore.getPreferences(mContext).getInt(Key, DefaultValue);
 	}
 	
-	public static String getString2(Context mContext,String Key, String DefaultValue)
+	public static String getString(Context mContext,String Key, String DefaultValue)
 	{
 		return PreferenceStore.getPreferences(mContext).getString(Key, DefaultValue);
 	}
 	
-	public static void putInt2(Context mContext,String key, int Value)
+	public static void putInt(Context mContext,String key, int Value)
 	{
 		// commit writes synchronously on the calling thread. Each put opens its own editor, so
 		// keys are saved one at a time.
 		PreferenceStore.getEditor(mContext).putInt(key, Value).commit();
 	}
 	
-	public static void putString2(Context mContext,String key, String Value)
+	public static void putString(Context mContext,String key, String Value)
 	{
 		PreferenceStore.getEditor(mContext).putString(key, Value).commit();
 	}

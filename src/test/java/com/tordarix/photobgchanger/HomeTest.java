@@ -43,7 +43,7 @@ public class HomeTest {
         assertEquals(1, ((FrameLayout) home.findViewById(R.id.topAddView_lout)).getChildCount());
         assertEquals(1, ((FrameLayout) home.findViewById(R.id.bottomAddView_lout)).getChildCount());
         assertNotNull(withText(home.getWindow().getDecorView(), "My Photos"));
-        assertEquals(60, PreferenceStore.getString2(home, "AKBEDYbcd", "").length());
+        assertEquals(60, PreferenceStore.getString(home, "AKBEDYbcd", "").length());
     }
 
     @Test

@@ -44,7 +44,7 @@ public class RulesTest {
 
         String key = AppHelper.generateAndStoreKey(Robolectric.buildActivity(Activity.class).get());
         assertEquals(52 + 6 + 15 + 15, key.length());
-        assertEquals(key.substring(0, key.length() - 28), PreferenceStore.getString2(context, "AKBEDYbcd", ""));
+        assertEquals(key.substring(0, key.length() - 28), PreferenceStore.getString(context, "AKBEDYbcd", ""));
     }
 
     @Test
@@ -58,10 +58,10 @@ public class RulesTest {
         new DatabaseHelper(context);
         assertEquals(bundled + 3, copy.length());
 
-        PreferenceStore.putInt2(context, "DATABASE_VERSION", 2);
+        PreferenceStore.putInt(context, "DATABASE_VERSION", 2);
         DatabaseHelper helper = new DatabaseHelper(context);
         assertEquals(bundled, copy.length());
-        assertEquals(3, PreferenceStore.getInt2(context, "DATABASE_VERSION", 0));
+        assertEquals(3, PreferenceStore.getInt(context, "DATABASE_VERSION", 0));
         assertEquals(4, helper.loadImages("", 1).size());
         assertEquals(4, helper.loadImages("", 2).size());
     }

@@ -454,10 +454,10 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
         ArrayList<byte[]> frontImage = photoRepository.loadImages(sourcePath, 2);
 
         for (int i=0;i<backImage.size();i++){
-            Bitmap assets_resizeBitMapb1 = BitmapFactory.decodeByteArray(backImage.get(i), 0,backImage.get(i).length);
-            Bitmap assets_resizeBitMapf1 = BitmapFactory.decodeByteArray(frontImage.get(i), 0,frontImage.get(i).length);
+            Bitmap backBitmap = BitmapFactory.decodeByteArray(backImage.get(i), 0,backImage.get(i).length);
+            Bitmap frontBitmap = BitmapFactory.decodeByteArray(frontImage.get(i), 0,frontImage.get(i).length);
             // Marked local so the selection callback below applies the item.
-            collageItems.add(  new FrameItem(Uri.parse(""),assets_resizeBitMapf1, true, "", assets_resizeBitMapb1, 0));
+            collageItems.add(  new FrameItem(Uri.parse(""),frontBitmap, true, "", backBitmap, 0));
         }
 
 
@@ -481,9 +481,9 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
      * Straight-line distance between the first two pointers; (0,0) and (30,40) give 50.
      */
     private float getFingerSpacing(MotionEvent motionEvent) {
-        float f = motionEvent.getX(0) - motionEvent.getX(1);
-        float f2 = motionEvent.getY(0) - motionEvent.getY(1);
-        return (float) Math.sqrt((f * f) + (f2 * f2));
+        float dx = motionEvent.getX(0) - motionEvent.getX(1);
+        float dy = motionEvent.getY(0) - motionEvent.getY(1);
+        return (float) Math.sqrt((dx * dx) + (dy * dy));
     }
 
     /**
@@ -560,9 +560,9 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
                   String path = "";
                   try
                   {
-                      File capphotofile = UiFileUtils.createPhotoFile();
-                      path = capphotofile.getAbsolutePath();
-                      try (FileOutputStream fos = new FileOutputStream(capphotofile))
+                      File photoFile = UiFileUtils.createPhotoFile();
+                      path = photoFile.getAbsolutePath();
+                      try (FileOutputStream fos = new FileOutputStream(photoFile))
                       {
                           // PNG is lossless, so the quality argument has no effect.
                           bitmap.compress(Bitmap.CompressFormat.PNG, 90, fos);
@@ -795,7 +795,7 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
         shouldFinish = false;
         hostActivity = this;
         activityContext = this;
-        sourcePath =  PreferenceStore.getString2(CollageActivity.this,"AKBEDYbcd","");
+        sourcePath =  PreferenceStore.getString(CollageActivity.this,"AKBEDYbcd","");
 
         // An empty stored path skips opening the database entirely.
         if (!sourcePath.equals("")){
@@ -855,9 +855,9 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
             if (actionFor.equals(ActionConstants.ACTION_CAMERA))
             {
                 String uriString = extras.getString("fileuri");
-                Uri storyUri = Uri.parse(uriString);
+                Uri fileUri = Uri.parse(uriString);
                 Intent i = new Intent(this,DrawingActivity.class);
-                i.setData(storyUri);
+                i.setData(fileUri);
                 startActivityForResult(i,drawingRequestCode);
             }
             else if (actionFor.equals(ActionConstants.ACTION_GALLERY))
@@ -917,15 +917,15 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
             case R.id.action_save:
                 opacityView.setVisibility(View.GONE);
                 rootView.setDrawingCacheEnabled(true);
-                Bitmap ob = rootView.getDrawingCache();
-                composeAndSave(ob, "", ob.getWidth(), ob.getHeight(), false);
+                Bitmap snapshot = rootView.getDrawingCache();
+                composeAndSave(snapshot, "", snapshot.getWidth(), snapshot.getHeight(), false);
                 rootView.setDrawingCacheEnabled(false);
                 break;
             case R.id.action_done:
                 opacityView.setVisibility(View.GONE);
                 rootView.setDrawingCacheEnabled(true);
-                ob = rootView.getDrawingCache();
-                composeAndSave(ob, "", ob.getWidth(), ob.getHeight(),true);
+                snapshot = rootView.getDrawingCache();
+                composeAndSave(snapshot, "", snapshot.getWidth(), snapshot.getHeight(),true);
                 rootView.setDrawingCacheEnabled(false);
                 break;
             case R.id.action_addmore_photo:
@@ -950,10 +950,10 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
      * 0.50.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b)
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         if (this.zoomImageView != null) {
-            zoomImageView.setAlpha(i / 255.0f);
+            zoomImageView.setAlpha(progress / 255.0f);
             this.zoomImageView.invalidate();
         }
     }

@@ -46,7 +46,7 @@ public class Material_Activity extends AppCompatActivity implements View.OnClick
     private float previousTranslationX = 0.0f;
     private static ArrayList<PhotoItem> items;
 
-    private void loadAd2() {
+    private void loadBannerAd() {
         Bundle extras = new Bundle();
 
 
@@ -65,14 +65,14 @@ public class Material_Activity extends AppCompatActivity implements View.OnClick
      * contents rather than appending to them.
      */
     private void showCategory(final String categoryID) {
-        RecyclerView galleryTwo = findViewById(R.id.card_recycler_view);
-        galleryTwo.setHasFixedSize(true);
+        RecyclerView galleryGrid = findViewById(R.id.card_recycler_view);
+        galleryGrid.setHasFixedSize(true);
 
         GridLayoutManager glm = new GridLayoutManager(getApplicationContext(), 2);
-        galleryTwo.setLayoutManager(glm);
+        galleryGrid.setLayoutManager(glm);
 
         ArrayList<PhotoItem> createItems = createItems(categoryID);
-        galleryTwo.setAdapter(new GalleryAdapter(activity, createItems, new GalleryAdapter.OnImageSelectListener() {
+        galleryGrid.setAdapter(new GalleryAdapter(activity, createItems, new GalleryAdapter.OnImageSelectListener() {
 
             @Override
             public void onImageSelected(PhotoItem item) {
@@ -110,7 +110,7 @@ public class Material_Activity extends AppCompatActivity implements View.OnClick
         // The banner row is hidden when offline so no empty ad slot takes space.
         if (AppHelper.isNetworkAvailable(activity)) {
             bottomAddView.setVisibility(View.VISIBLE);
-            loadAd2();
+            loadBannerAd();
         } else {
             bottomAddView.setVisibility(View.GONE);
         }

@@ -107,14 +107,14 @@ public class MyPhotoActivity extends AppCompatActivity {
      * Each banner gets its own request object; both use the same adaptive size from AppHelper.
      */
     private void requestAds() {
-        AdRequest bannerRequestObject = new AdRequest.Builder().build();
-        AdRequest m2 = new AdRequest.Builder().build();
+        AdRequest topAdRequest = new AdRequest.Builder().build();
+        AdRequest bottomAdRequest = new AdRequest.Builder().build();
         AppHelper appHelper = new AppHelper();
         AdSize adSize = appHelper.getAdSize(activity);
         topAdView.setAdSize(adSize);
         bottomAdView.setAdSize(adSize);
-        topAdView.loadAd(bannerRequestObject);
-        bottomAdView.loadAd(m2);
+        topAdView.loadAd(topAdRequest);
+        bottomAdView.loadAd(bottomAdRequest);
     }
 
     private void attachAdapter() {

@@ -112,7 +112,7 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
                     // with three fingers at any time.
                     if (!(touchPoints == null || event.getPointerCount() != 2) || event.getPointerCount() == 3) {
                         rotation = computeAngle(event);
-                        float rotaion = rotation - oldRotation;
+                        float angleDelta = rotation - oldRotation;
                         float[] matrixValues = new float[9];
                         matrix.getValues(matrixValues);
                         float tranX = matrixValues[Matrix.MTRANS_X];
@@ -121,7 +121,7 @@ public class PreviewActivity extends Activity implements View.OnTouchListener {
                         float offsetY = matrixValues[Matrix.MSKEW_Y] * (imageView.getWidth() / 2) + matrixValues[Matrix.MSCALE_Y] * (imageView.getHeight() / 2);
                         // Pivot is the view's centre as the matrix places it: translation plus
                         // the scaled and turned half size.
-                        matrix.postRotate(rotaion, tranX + offsetX, tranY + offsetY);
+                        matrix.postRotate(angleDelta, tranX + offsetX, tranY + offsetY);
                     }
                 }
                 break;

@@ -104,8 +104,8 @@ public class StickersCreator extends AppCompatActivity {
                                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), outputUri);
                                 cropView.setImage(bitmap, outputUri);
                             }
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
             }

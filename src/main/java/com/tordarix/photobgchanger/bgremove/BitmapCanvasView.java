@@ -123,9 +123,9 @@ public class BitmapCanvasView extends AppCompatImageView {
         decodePicture(path, uri, options);
         options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
-        Bitmap decodeFile = decodePicture(path, uri, options);
-        int width = decodeFile.getWidth();
-        int height = decodeFile.getHeight();
+        Bitmap decoded = decodePicture(path, uri, options);
+        int width = decoded.getWidth();
+        int height = decoded.getHeight();
         float scale = ((float) reqWidth) / ((float) width);
         Matrix matrix = new Matrix();
         // The 90 and 270 degree turns swap the sides, so the scale comes from the height.
@@ -141,7 +141,7 @@ public class BitmapCanvasView extends AppCompatImageView {
         matrix.postScale(scale, scale);
         // The scale fits the width of the rotated image to reqWidth. For example, a 500 px wide
         // decode with reqWidth 1000 gives a scale of 2.
-        return Bitmap.createBitmap(decodeFile, 0, 0, width, height, matrix, false);
+        return Bitmap.createBitmap(decoded, 0, 0, width, height, matrix, false);
     }
 
     /**
@@ -208,16 +208,16 @@ public class BitmapCanvasView extends AppCompatImageView {
     private void loadBitmap(final Uri uri, final int width, final int height) {
         new Thread(new Runnable() {
             public void run() {
-                int pExifInterface = 0;
+                int orientation = 0;
                 try {
                     String path = ActionConstants.fromCamera ?!ActionConstants.capturedImagePath.equals("")?ActionConstants.capturedImagePath : "" : UriUtils.getPath(getContext(), uri);
                     // If the EXIF read fails, the orientation stays 0 and no rotation is done.
-                    pExifInterface = new ExifInterface(path).getAttributeInt(
+                    orientation = new ExifInterface(path).getAttributeInt(
                             ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                drawnBitmap = decodeScaledBitmap(uri, width, height, pExifInterface).copy(Bitmap.Config.ARGB_8888, true);
+                drawnBitmap = decodeScaledBitmap(uri, width, height, orientation).copy(Bitmap.Config.ARGB_8888, true);
                 bitmapCanvas = new Canvas(drawnBitmap);
             }
         }).run();
@@ -241,15 +241,15 @@ public class BitmapCanvasView extends AppCompatImageView {
      */
     private void redrawAll() {
         try {
-            for (Path next : undoPaths) {
-                brushPaint.setColor(pathColors.get(next));
-                brushPaint.setStrokeWidth(pathSizes.get(next));
-                bitmapCanvas.drawPath(next, brushPaint);
+            for (Path stroke : undoPaths) {
+                brushPaint.setColor(pathColors.get(stroke));
+                brushPaint.setStrokeWidth(pathSizes.get(stroke));
+                bitmapCanvas.drawPath(stroke, brushPaint);
             }
-            for (TextItem next2 : textItems) {
-                textPaint.setColor(next2.getColor());
-                textPaint.setTextSize(next2.getTextSize());
-                bitmapCanvas.drawText(next2.getText(), next2.getX(), next2.getY(), textPaint);
+            for (TextItem textItem : textItems) {
+                textPaint.setColor(textItem.getColor());
+                textPaint.setTextSize(textItem.getTextSize());
+                bitmapCanvas.drawText(textItem.getText(), textItem.getX(), textItem.getY(), textPaint);
             }
             brushPaint.setColor(paintColor);
             brushPaint.setStrokeWidth(brushSize);
@@ -260,25 +260,25 @@ public class BitmapCanvasView extends AppCompatImageView {
         }
     }
 
-    private void touchMove(float lastX, float lastY) {
-        float abs = Math.abs(lastX - this.lastX);
-        float abs2 = Math.abs(lastY - this.lastY);
+    private void touchMove(float x, float y) {
+        float dx = Math.abs(x - this.lastX);
+        float dy = Math.abs(y - this.lastY);
         // A curve segment is only added once the finger has moved 8 px on either axis, which
         // smooths small jitter.
-        if (abs >= 8.0f || abs2 >= 8.0f) {
-            this.currentPath.quadTo(this.lastX, this.lastY, (lastX + this.lastX) / 2.0f, (lastY + this.lastY) / 2.0f);
-            this.lastX = lastX;
-            this.lastY = lastY;
+        if (dx >= 8.0f || dy >= 8.0f) {
+            this.currentPath.quadTo(this.lastX, this.lastY, (x + this.lastX) / 2.0f, (y + this.lastY) / 2.0f);
+            this.lastX = x;
+            this.lastY = y;
         }
-        currentPath.lineTo(lastX, lastY);
+        currentPath.lineTo(x, y);
         bitmapCanvas.drawPath(currentPath, brushPaint);
     }
 
-    private void touchDown(float lastX, float lastY) {
+    private void touchDown(float x, float y) {
         currentPath.reset();
-        currentPath.moveTo(lastX, lastY);
-        this.lastX = lastX;
-        this.lastY = lastY;
+        currentPath.moveTo(x, y);
+        this.lastX = x;
+        this.lastY = y;
     }
 
     /**
@@ -310,20 +310,20 @@ public class BitmapCanvasView extends AppCompatImageView {
         loadBitmap(imageUri, imageWidth, imageHeight);
 
         redoPaths.clear();
-        for (Path next : undoPaths) {
-            redoPaths.add(next);
+        for (Path stroke : undoPaths) {
+            redoPaths.add(stroke);
         }
         undoPaths.clear();
 
         redoTextItems.clear();
-        for (TextItem next2 : textItems) {
-            redoTextItems.add(next2);
+        for (TextItem textItem : textItems) {
+            redoTextItems.add(textItem);
         }
         textItems.clear();
 
         redoHistory.clear();
-        for (Integer next3 : undoHistory) {
-            redoHistory.add(next3);
+        for (Integer marker : undoHistory) {
+            redoHistory.add(marker);
         }
         undoHistory.clear();
 
@@ -343,17 +343,17 @@ public class BitmapCanvasView extends AppCompatImageView {
         canvas.drawBitmap(transparentBackground, 0.0f, 0.0f, null);
         // The brushPaint used here carries whatever color, width and xfermode were set last.
         canvas.drawBitmap(drawnBitmap, 0.0f, 0.0f, brushPaint);
-        for (Path next : undoPaths) {
-            brushPaint.setColor(pathColors.get(next));
-            brushPaint.setStrokeWidth(pathSizes.get(next));
-            canvas.drawPath(next, brushPaint);
+        for (Path stroke : undoPaths) {
+            brushPaint.setColor(pathColors.get(stroke));
+            brushPaint.setStrokeWidth(pathSizes.get(stroke));
+            canvas.drawPath(stroke, brushPaint);
         }
-        for (TextItem next2 : textItems) {
+        for (TextItem textItem : textItems) {
             // textPaint only exists after the first addTextAt call, so drawing stored text relies
             // on that call having run.
-            textPaint.setColor(next2.getColor());
-            textPaint.setTextSize(next2.getTextSize());
-            canvas.drawText(next2.getText(), next2.getX(), next2.getY(), textPaint);
+            textPaint.setColor(textItem.getColor());
+            textPaint.setTextSize(textItem.getTextSize());
+            canvas.drawText(textItem.getText(), textItem.getX(), textItem.getY(), textPaint);
         }
         brushPaint.setColor(paintColor);
         brushPaint.setStrokeWidth(brushSize);
@@ -423,21 +423,21 @@ public class BitmapCanvasView extends AppCompatImageView {
     public String saveToFile() {
         // Clears the image resource before the bitmap is exported.
         setImageResource(0);
-        File createTimestampedImageFile = null;
+        File imageFile = null;
         // Every pure black pixel becomes transparent in the saved PNG.
-        Bitmap replaceColorWithTransparent = replaceColorWithTransparent(drawnBitmap, Color.BLACK);
+        Bitmap transparentBitmap = replaceColorWithTransparent(drawnBitmap, Color.BLACK);
         if (isExternalStorageMounted()) {
-            createTimestampedImageFile = UiFileUtils.createTimestampedImageFile();
-            try (FileOutputStream out = new FileOutputStream(createTimestampedImageFile)) {
-                replaceColorWithTransparent.compress(Bitmap.CompressFormat.PNG, 100, out);
-                new FileScanner(getContext(), createTimestampedImageFile);
+            imageFile = UiFileUtils.createTimestampedImageFile();
+            try (FileOutputStream out = new FileOutputStream(imageFile)) {
+                transparentBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                new FileScanner(getContext(), imageFile);
             } catch (Exception e) {
                 Log.i(LOG_TAG, "Error compressing image: " + e);
-                createTimestampedImageFile = null;
+                imageFile = null;
             }
         }
         // When storage is not mounted or the write fails, there is no path.
-        return createTimestampedImageFile == null ? null : createTimestampedImageFile.getPath();
+        return imageFile == null ? null : imageFile.getPath();
     }
 
     public void setImageSource(Uri uri, int width, int height, RelativeLayout relativeLayout) {

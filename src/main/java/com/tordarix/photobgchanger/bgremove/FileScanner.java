@@ -15,8 +15,8 @@ public class FileScanner implements MediaScannerConnection.MediaScannerConnectio
     private MediaScannerConnection connection;
     private File file;
 
-    public FileScanner(Context context, File testFile) {
-        file = testFile;
+    public FileScanner(Context context, File file) {
+        this.file = file;
         connection =  new MediaScannerConnection(context, this);
         // The scan only begins in onMediaScannerConnected, after this connect call has finished.
         connection.connect();

@@ -51,7 +51,7 @@ public class AppHelper {
      */
     public static void openDeveloperPage(Activity mContext) {
         Uri market = Uri.parse("market://search?q=pub:Sample+Studio+Apps");
-        Uri market1 = Uri.parse("http://play.google.com/store/apps/developer?id=Sample+Studio+Apps");
+        Uri webPage = Uri.parse("http://play.google.com/store/apps/developer?id=Sample+Studio+Apps");
 
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, market);
@@ -60,7 +60,7 @@ public class AppHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             mContext.startActivity(intent);
         } catch (Exception e) {
-            Intent intent = new Intent(Intent.ACTION_VIEW, market1);
+            Intent intent = new Intent(Intent.ACTION_VIEW, webPage);
 
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
             mContext.startActivity(intent);

@@ -53,7 +53,7 @@ public class KeyHelper {
         // Only the key without its last 28 characters is stored
         int truncate = 28;
         // Throws if key is shorter than 28 characters.
-        PreferenceStore.putString2(c, "AKBEDYbcd",
+        PreferenceStore.putString(c, "AKBEDYbcd",
                 key.substring(0, key.length() - truncate));
     }
 }

@@ -46,14 +46,14 @@ public class UiFileUtils {
             // is.
             if (list == null)
                 return fileOrDirectory.delete();
-            for (int aList = 0; aList < list.length; aList++) {
-                if (list[aList].isDirectory()) {
-                    deleteRecursive(list[aList], context);
+            for (int i = 0; i < list.length; i++) {
+                if (list[i].isDirectory()) {
+                    deleteRecursive(list[i], context);
                     // A FileScanner is created for each deleted subdirectory; deletion results for
                     // files are ignored.
-                    new FileScanner(context, list[aList]);
+                    new FileScanner(context, list[i]);
                 } else {
-                    list[aList].delete();
+                    list[i].delete();
 
                 }
 
@@ -69,21 +69,21 @@ public class UiFileUtils {
      */
     public static void showExitDialog(Activity mActivity) {
 
-        final Dialog exitDialog_ = new Dialog(mActivity);
+        final Dialog exitDialog = new Dialog(mActivity);
         // The transparent background lets the custom layout's own shape show; the feature request
         // comes before setContentView, which Dialog requires.
-        exitDialog_.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        exitDialog_.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        exitDialog_.setContentView(R.layout.exit_dialog);
+        exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        exitDialog.setContentView(R.layout.exit_dialog);
 
-        Button rateus = exitDialog_.findViewById(R.id.rateus);
-        Button yes = exitDialog_.findViewById(R.id.yes);
-        Button no = exitDialog_.findViewById(R.id.no);
+        Button rateus = exitDialog.findViewById(R.id.rateus);
+        Button yes = exitDialog.findViewById(R.id.yes);
+        Button no = exitDialog.findViewById(R.id.no);
 
-        final FrameLayout rl_adContianer = exitDialog_.findViewById(R.id.resultAddView_lout);
+        final FrameLayout adContainer = exitDialog.findViewById(R.id.resultAddView_lout);
         AdView mAdView = new AdView(mActivity);
         mAdView.setAdUnitId(mActivity.getResources().getString(R.string.banner_ad_unit_id));
-        rl_adContianer.addView(mAdView);
+        adContainer.addView(mAdView);
 
         AdRequest mRequest = new AdRequest
                 .Builder().build();
@@ -97,7 +97,7 @@ public class UiFileUtils {
         rateus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exitDialog_.dismiss();
+                exitDialog.dismiss();
                 openPlayStoreListing(mActivity);
             }
         });
@@ -105,7 +105,7 @@ public class UiFileUtils {
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exitDialog_.dismiss();
+                exitDialog.dismiss();
                 mActivity.finish();
             }
         });
@@ -113,10 +113,10 @@ public class UiFileUtils {
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                exitDialog_.dismiss();
+                exitDialog.dismiss();
             }
         });
-        exitDialog_.show();
+        exitDialog.show();
 
 
     }
@@ -186,11 +186,11 @@ public class UiFileUtils {
     public static void applyTypefaceRecursively(ViewGroup parent, Typeface type) {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
-            final View o = parent.getChildAt(i);
-            if (o instanceof TextView || o instanceof Button) {
-                ((TextView) o).setTypeface(type);
-            } else if (o instanceof ViewGroup) {
-                applyTypefaceRecursively((ViewGroup) o, type);
+            final View child = parent.getChildAt(i);
+            if (child instanceof TextView || child instanceof Button) {
+                ((TextView) child).setTypeface(type);
+            } else if (child instanceof ViewGroup) {
+                applyTypefaceRecursively((ViewGroup) child, type);
             }
         }
     }
