@@ -118,8 +118,7 @@ public class MyPhotoAdapter extends ClickableAdapter {
 
         View v = LayoutInflater.from(activity)
                 .inflate(R.layout.myphoto_item, parent, false);
-        MyPhotoViewHolder vh = new MyPhotoViewHolder(v);
-        return vh;
+        return new MyPhotoViewHolder(v);
     }
 
     @Override

@@ -56,9 +56,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // A missing stored version counts as 1, so an install that never recorded one is
             // treated as out of date.
             int oldDBVersion = PreferenceStore.getInt(context, "DATABASE_VERSION", 1);
-            int newDBVersion = DB_VERSION;
 
-            if (newDBVersion != oldDBVersion) {      //We have to update dbase so delete fisrt
+            if (DB_VERSION != oldDBVersion) {      //We have to update dbase so delete fisrt
                 // If the delete fails, the stale file stays and is used as is, because the copy
                 // below runs only when no file exists.
                 boolean deleteSuccessful = context.getDatabasePath(DB_NAME).delete();

@@ -31,8 +31,7 @@ public class ColorDialog extends DialogFragment {
          * Factory method for this fragment class. Constructs a new color dialog
         */
 	public static ColorDialog newInstance() {
-		ColorDialog frag = new ColorDialog();		
-		return frag;
+		return new ColorDialog();
 	}
 
         // Set the color selected listener

@@ -436,8 +436,7 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
         double deltaX = (event.getX(0) - event.getX(1));
         double deltaY = (event.getY(0) - event.getY(1));
         double radians = Math.atan2(deltaY, deltaX);
-        float angle = (float) Math.toDegrees(radians);
-        return angle;
+        return (float) Math.toDegrees(radians);
     }
 
     /**
@@ -599,7 +598,7 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
                   super.onPreExecute();
               }
           }
-        new SaveBitmapTask().execute(new Void[0]);
+        new SaveBitmapTask().execute();
     }
     /**
      * Sends the file as an image/png stream with subject and text from resources through a
@@ -742,9 +741,8 @@ public class CollageActivity extends AppCompatActivity implements OnClickListene
             } else if (requestCode == cameraRequestCode) {
                 ActionConstants.fromCamera = true;
                 ActionConstants.capturedImagePath = cameraImagePath;
-                Uri uri = this.cameraImageUri;
                 Intent i = new Intent(this,DrawingActivity.class);
-                i.setData(uri);
+                i.setData(this.cameraImageUri);
                 startActivityForResult(i,drawingRequestCode);
             }
             // after cropping result

@@ -100,7 +100,6 @@ public class DrawingActivity extends AppCompatActivity {
     }
 
     private void loadBannerAd() {
-        AdRequest builder = new AdRequest.Builder().build();
         AdRequest adRequest = new AdRequest.Builder().build();
         // Uses the activity field, so this must not run before onCreate assigns it.
         AdSize adSize = new AppHelper().getAdSize(activity);

@@ -1,7 +1,6 @@
 package com.tordarix.photobgchanger.activity;
 
 import android.app.Application;
-import android.content.Context;
 import android.os.StrictMode;
 
 /**
@@ -13,7 +12,6 @@ public class EnableMultiDex extends Application {
     public void onCreate() {
 
         super.onCreate();
-        Context context = getApplicationContext();
 
         // A builder with no detect or penalty calls yields an empty VM policy, which replaces any
         // stricter one set earlier.

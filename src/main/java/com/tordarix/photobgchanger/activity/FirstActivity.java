@@ -110,9 +110,8 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
         photoPath = photoFile.getAbsolutePath();
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         if (Build.VERSION.SDK_INT > 23) {
-            Uri photoURI = FileProvider.getUriForFile(FirstActivity.this,
+            cameraImageUri = FileProvider.getUriForFile(FirstActivity.this,
                     "com.tordarix.photobgchanger.provider", photoFile);
-            cameraImageUri = photoURI;
             cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
 
         } else {
@@ -329,14 +328,13 @@ public class FirstActivity extends AppCompatActivity implements View.OnClickList
                         try {
                             // deal with loaded bitmap
                             if (cameraImageUri != null) {
-                                Uri selectedImage = cameraImageUri;
                                 try {
                                     // Shares the capture path through a static field for the next
                                     // screen.
                                     ActionConstants.capturedImagePath = photoPath;
                                     Intent intent = new Intent(FirstActivity.this, CollageActivity.class);
                                     intent.putExtra("ActionFor", ActionConstants.ACTION_CAMERA);
-                                    intent.putExtra("fileuri", selectedImage.toString());
+                                    intent.putExtra("fileuri", cameraImageUri.toString());
                                     startActivity(intent);
                                 } catch (Exception e) {
                                     e.printStackTrace();

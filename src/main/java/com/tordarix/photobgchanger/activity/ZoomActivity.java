@@ -3,17 +3,14 @@ package com.tordarix.photobgchanger.activity;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.content.Intent;
-import android.graphics.Point;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
-import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -199,9 +196,6 @@ public class ZoomActivity extends AppCompatActivity implements View.OnClickListe
         topAdContainer = findViewById(R.id.topAddView_lout);
         bottomAdContainer = findViewById(R.id.bottomAddView_lout);
         setupAds();
-        Display display = ((WindowManager)activity.getSystemService("window")).getDefaultDisplay();
-        Point p = new Point();
-        display.getSize(p);
         toolbar = findViewById(R.id.toolbar);
         typeface = Typeface.createFromAsset(getAssets(), "fonts/baskvl.ttf");
         UiFileUtils.applyTypefaceRecursively(findViewById(R.id.moreapp_root), typeface);
