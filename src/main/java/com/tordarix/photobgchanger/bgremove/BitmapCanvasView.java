@@ -241,23 +241,32 @@ public class BitmapCanvasView extends AppCompatImageView {
      */
     private void redrawAll() {
         try {
-            for (Path stroke : undoPaths) {
-                brushPaint.setColor(pathColors.get(stroke));
-                brushPaint.setStrokeWidth(pathSizes.get(stroke));
-                bitmapCanvas.drawPath(stroke, brushPaint);
-            }
-            for (TextItem textItem : textItems) {
-                textPaint.setColor(textItem.getColor());
-                textPaint.setTextSize(textItem.getTextSize());
-                bitmapCanvas.drawText(textItem.getText(), textItem.getX(), textItem.getY(), textPaint);
-            }
-            brushPaint.setColor(paintColor);
-            brushPaint.setStrokeWidth(brushSize);
-            bitmapCanvas.drawPath(currentPath, brushPaint);
+            drawStrokesAndTexts(bitmapCanvas);
             invalidate();
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Draws the stored strokes and texts, then the stroke in progress with the current brush.
+     */
+    private void drawStrokesAndTexts(Canvas canvas) {
+        for (Path stroke : undoPaths) {
+            brushPaint.setColor(pathColors.get(stroke));
+            brushPaint.setStrokeWidth(pathSizes.get(stroke));
+            canvas.drawPath(stroke, brushPaint);
+        }
+        for (TextItem textItem : textItems) {
+            // textPaint only exists after the first addTextAt call, so drawing stored text relies
+            // on that call having run.
+            textPaint.setColor(textItem.getColor());
+            textPaint.setTextSize(textItem.getTextSize());
+            canvas.drawText(textItem.getText(), textItem.getX(), textItem.getY(), textPaint);
+        }
+        brushPaint.setColor(paintColor);
+        brushPaint.setStrokeWidth(brushSize);
+        canvas.drawPath(currentPath, brushPaint);
     }
 
     private void touchMove(float x, float y) {
@@ -343,21 +352,7 @@ public class BitmapCanvasView extends AppCompatImageView {
         canvas.drawBitmap(transparentBackground, 0.0f, 0.0f, null);
         // The brushPaint used here carries whatever color, width and xfermode were set last.
         canvas.drawBitmap(drawnBitmap, 0.0f, 0.0f, brushPaint);
-        for (Path stroke : undoPaths) {
-            brushPaint.setColor(pathColors.get(stroke));
-            brushPaint.setStrokeWidth(pathSizes.get(stroke));
-            canvas.drawPath(stroke, brushPaint);
-        }
-        for (TextItem textItem : textItems) {
-            // textPaint only exists after the first addTextAt call, so drawing stored text relies
-            // on that call having run.
-            textPaint.setColor(textItem.getColor());
-            textPaint.setTextSize(textItem.getTextSize());
-            canvas.drawText(textItem.getText(), textItem.getX(), textItem.getY(), textPaint);
-        }
-        brushPaint.setColor(paintColor);
-        brushPaint.setStrokeWidth(brushSize);
-        canvas.drawPath(currentPath, brushPaint);
+        drawStrokesAndTexts(canvas);
     }
 
     @Override
